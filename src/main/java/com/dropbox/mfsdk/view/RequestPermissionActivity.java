@@ -1,0 +1,43 @@
+package com.dropbox.mfsdk.view;
+
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.e_2;
+
+import com.dropbox.mfsdk.base.MF;
+
+/**
+ * Hosts one runtime-permission request per launch, passed in through the "permissions" and
+ * "requestCode" extras.
+ */
+public class RequestPermissionActivity extends e_2 {
+    private void request(String[] permissions, int requestCode) {
+        requestPermissions(permissions, requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        FrameLayout moyo = new FrameLayout(this);
+        moyo.setBackground(null);
+        // An empty full-screen container, so the system permission dialog is the only visible UI.
+        setContentView(moyo);
+        request(getIntent().getStringArrayExtra("permissions"), getIntent().getIntExtra("requestCode", 0));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // MF is notified before the activity finishes. The activity always finishes after the
+        // first result.
+        MF.onRequestPermissionsResult(RequestPermissionActivity.this, requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        finish();
+    }
+}
