@@ -44,7 +44,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import z0.HttpMethod;
-import z0.RequestFactory;
+import z0.RequestManager;
 
 /**
  * 调用远程请求服务集合,方便管理
@@ -60,7 +60,7 @@ public class ApiService {
      public static void getExtInfo(IResponse listener) {
          // This is a GET with no parameters and no signature, and the raw String result goes to
          // the IResponse through MFOnResponseListener.
-         Request<String> request = RequestFactory.create(RemoteRequestUrl.extra(), HttpMethod.GET);
+         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.extra(), HttpMethod.GET);
          // This uses request number 8. Numbers are not unique across this class: 9, 14, 15, 99 and
          // 113 are each passed to add by more than one method.
          CallServer.getInstance().add(8, request, new MFOnResponseListener<String>(listener));
@@ -70,7 +70,7 @@ public class ApiService {
     public static void getLocalCountryData(INosignResponse listener) {
         // This follows the same unsigned GET pattern as getExtInfo, but takes an INosignResponse
         // and wraps it in MFOnResponseListener2.
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.localCountry(), HttpMethod.GET);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.localCountry(), HttpMethod.GET);
         CallServer.getInstance().add(12, request, new MFOnResponseListener2<String>(listener));
     }
 
@@ -103,7 +103,7 @@ public class ApiService {
         // signature; the same order holds in every signed method below.
         String signature = Crypto.MakeSignature2(params);
         params.put("signature", signature);
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.createOrder(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.createOrder(), HttpMethod.POST);
         request.setParams(params);
         CallServer.getInstance().add(10, request, new MFOnResponseListener<String>(listener));
     }
@@ -126,7 +126,7 @@ public class ApiService {
         args.put("dv_type","0");
         String sign = Crypto.MakeSignature2(args);
         args.put("signature", sign);
-         Request<String> request = RequestFactory.create(RemoteRequestUrl.googleNotify(), HttpMethod.POST);
+         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.googleNotify(), HttpMethod.POST);
          request.setParams(args);
          // The result is delivered through MFOnResponseListener3 under request number 9, which
          // CsMsg also uses.
@@ -161,7 +161,7 @@ public class ApiService {
         args.put("v_sdk",MFContext.SDK_VERSION);
         args.put("v_app", MFContext.version);
         args.put("dv_id",MFContext.androidId);
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.Log(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.Log(), HttpMethod.POST);
         request.setParams(args);
         CallServer.getInstance().add(11, request, new MFOnResponseListener3<String>(listener));
     }
@@ -182,7 +182,7 @@ public class ApiService {
         args.put("dv_type","0");
         String sign = Crypto.MakeSignature2(args);
         args.put("signature", sign);
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.OneStoreNotify(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.OneStoreNotify(), HttpMethod.POST);
         request.setParams(args);
         CallServer.getInstance().add(91, request, new MFOnResponseListener2<String>(listener));
 
@@ -209,7 +209,7 @@ public class ApiService {
         params.put("data",data);
         String signature = Crypto.MakeSignature2(params);
         params.put("signature",signature);
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.setGameData(),HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.setGameData(),HttpMethod.POST);
         request.setParams(params);
         CallServer.getInstance().add(16, request, new MFOnResponseListener<BaseResponse>(listener));
     }
@@ -238,7 +238,7 @@ public class ApiService {
         params.put("sort",sort.toString());//ASC DESC
         String signature = Crypto.MakeSignature2(params);
         params.put("signature",signature);
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.getGameData(),HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.getGameData(),HttpMethod.POST);
         request.setParams(params);
         // Uses an inline callback instead of a wrapper so the BaseResponse envelope can be
         // unpacked and only its data handed to the INosignResponse.
@@ -297,7 +297,7 @@ public class ApiService {
         args.put("token", mToken);
         String sign = Crypto.MakeSignature2(args);
         args.put("signature", sign);
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.sendCode(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.sendCode(), HttpMethod.POST);
         request.setParams(args);
         CallServer.getInstance().add(14, request, new MFOnResponseListener<String>() {
             @Override
@@ -356,7 +356,7 @@ public class ApiService {
         args.put("token", mToken);
         String sign = Crypto.MakeSignature2(args);
         args.put("signature", sign);
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.sendCode(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.sendCode(), HttpMethod.POST);
         request.setParams(args);
         CallServer.getInstance().add(14, request, listener);
     }
@@ -377,7 +377,7 @@ public class ApiService {
         args.put("token", mToken);
         String sign = Crypto.MakeSignature2(args);
         args.put("signature", sign);
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.associatePhone(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.associatePhone(), HttpMethod.POST);
         request.setParams(args);
         CallServer.getInstance().add(15, request, new MFOnResponseListener<String>() {
             @Override
@@ -432,7 +432,7 @@ public class ApiService {
         args.put("token", mToken);
         String sign = Crypto.MakeSignature2(args);
         args.put("signature", sign);
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.associatePhone(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.associatePhone(), HttpMethod.POST);
         request.setParams(args);
         CallServer.getInstance().add(15, request, listener);
     }
@@ -459,7 +459,7 @@ public class ApiService {
         params.put("email",email);
         params.put("nickname",nickname);
         params.put("signature",Crypto.MakeSignature2(params));
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.mfSwitch(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.mfSwitch(), HttpMethod.POST);
         request.setParams(params);
         CallServer.getInstance().add(2, request, new MFOnResponseListener<User>(listener));
     }
@@ -478,7 +478,7 @@ public class ApiService {
         params.put("email",email);
         params.put("nickname",nickname);
         params.put("signature",Crypto.MakeSignature2(params));
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.mfBind(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.mfBind(), HttpMethod.POST);
         request.setParams(params);
         CallServer.getInstance().add(4, request, new MFOnResponseListener<User>(listener));
     }
@@ -493,7 +493,7 @@ public class ApiService {
         // Only the email is sent and signed, with no app or device fields.
         params.put("email", email);
         params.put("signature",Crypto.MakeSignature2(params));
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.ForgotPassword(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.ForgotPassword(), HttpMethod.POST);
         request.setParams(params);
         CallServer.getInstance().add(3, request, new MFOnResponseListener<String>(listener));
     }
@@ -510,7 +510,7 @@ public class ApiService {
         params.put("account",username);
         params.put("password",password);
         params.put("signature",Crypto.MakeSignature2(params));
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.localAccount(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.localAccount(), HttpMethod.POST);
         request.setParams(params);
         CallServer.getInstance().add(5, request, new MFOnResponseListener<User>(listener));
     }
@@ -524,7 +524,7 @@ public class ApiService {
         // This is the only method here that signs with Crypto.MakeSignature instead of
         // MakeSignature2.
         map.put("signature",Crypto.MakeSignature(map));
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.fcmToken(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.fcmToken(), HttpMethod.POST);
         request.setParams(map);
         CallServer.getInstance().add(13, request, new MFOnResponseListener<String>(listener));
     }
@@ -533,7 +533,7 @@ public class ApiService {
      public static void forBiddenPackageNameList(ResponseCallback listener){
         // The app id is appended as a query string. The caller's raw ResponseCallback gets the
         // result directly under request number 99, which getAgreement shares.
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.plugin() + "?app_id=" + MFContext.appid, HttpMethod.GET);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.plugin() + "?app_id=" + MFContext.appid, HttpMethod.GET);
         CallServer.getInstance().add(99, request, listener);
     }
 
@@ -543,7 +543,7 @@ public class ApiService {
         // example, "en" gives agreement() +
         // "/en?app_id=<appid>&v_sdk=<SDK_VERSION>&v_app=<version>". No HTTP method is passed to
         // RequestFactory here.
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.agreement() + "/" + language + "?app_id=" + MFContext.appid +
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.agreement() + "/" + language + "?app_id=" + MFContext.appid +
                 "&v_sdk=" +
                 MFContext.SDK_VERSION +
                 "&v_app=" +
@@ -554,7 +554,7 @@ public class ApiService {
      public static void CsMsg(INosignResponse listener){
         // Username and device id travel in the query string rather than as request params, and no
         // signature is added.
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.CsMsgNew() + "?app_id=" + MFContext.appid
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.CsMsgNew() + "?app_id=" + MFContext.appid
         +"&username="+MFContext.username
                 +"&dv_id="+MFContext.androidId,
                 HttpMethod.GET);
@@ -597,7 +597,7 @@ public class ApiService {
         }
 
 
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.XTJ_Init(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.XTJ_Init(), HttpMethod.POST);
         request.setParams(params);
         CallServer.getInstance().add(112, request, new MFOnResponseListener3<String>(new IResponse<String>() {
             @Override
@@ -645,7 +645,7 @@ public class ApiService {
         params.put("data", JSON.toJSONString(params2));
         params.put("token", token);
 
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.XTJ_Event(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.XTJ_Event(), HttpMethod.POST);
         request.setParams(params);
         CallServer.getInstance().add(113, request, new MFOnResponseListener3<String>(new IResponse<String>() {
             @Override
@@ -683,7 +683,7 @@ public class ApiService {
         params.put("data", JSON.toJSONString(params2));
         params.put("token", token);
 
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.XTJ_Event(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.XTJ_Event(), HttpMethod.POST);
         request.setParams(params);
         // Shares the XTJ_Event endpoint and request number 113; only the event name marks it as an
         // ad start.
@@ -721,7 +721,7 @@ public class ApiService {
         params.put("data", JSON.toJSONString(params2));
         params.put("token", token);
 
-        Request<String> request = RequestFactory.create(RemoteRequestUrl.XTJ_Event(), HttpMethod.POST);
+        Request<String> request = RequestManager.createRequest(RemoteRequestUrl.XTJ_Event(), HttpMethod.POST);
         request.setParams(params);
         CallServer.getInstance().add(113, request, new MFOnResponseListener3<String>(new IResponse<String>() {
             @Override

@@ -29,6 +29,7 @@ import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.AppUtils;
 import com.dropbox.mfsdk.utils.ECache;
+import com.dropbox.mfsdk.utils.ResourceUtils;
 import com.dropbox.mfsdk.utils.Utils;
 import com.dropbox.mfsdk.view.MFActivity;
 

@@ -98,6 +98,10 @@ public class RemoteRequestUrl {
         HOST = host;
     }
 
+    public static void setAnalyticsHOST(String host) {
+        NEW_ANALYTICS_BASE = host;
+    }
+
     public static String fcmToken() {
         return HOST + "/rest/v3/set/fcm/token";
     }

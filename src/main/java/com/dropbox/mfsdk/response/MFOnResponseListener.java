@@ -4,13 +4,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.dropbox.mfsdk.utils.SDKLogger;
 
-import f1.c_2;
-import f1.h_2;
+import f1.ResponseCallback;
+import f1.Response;
 
 /**
  * Unwraps the BaseResponse envelope and routes its data or its error to iResponse.
  */
-public class MFOnResponseListener implements c_2<String> {
+public class MFOnResponseListener<T> implements ResponseCallback<String> {
 
     public static final int PasswordReset = 4;
     public static final int AutoLogin = 6;
@@ -59,7 +59,7 @@ public class MFOnResponseListener implements c_2<String> {
     }
 
     @Override
-    public void onSucceed(int what, h_2<String> response) {
+    public void onSucceed(int what, Response<String> response) {
         SDKLogger.e("response: ", response.get());
 
         BaseResponse baseResponse = null;
@@ -85,7 +85,7 @@ public class MFOnResponseListener implements c_2<String> {
     }
 
     @Override
-    public void onFailed(int what, h_2<String> response) {
+    public void onFailed(int what, Response<String> response) {
 
         SDKLogger.e("onFailed:",what+"--------"+response.get());
 

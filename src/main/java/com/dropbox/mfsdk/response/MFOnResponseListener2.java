@@ -2,14 +2,14 @@ package com.dropbox.mfsdk.response;
 
 import com.dropbox.mfsdk.utils.SDKLogger;
 
-import f1.c_2;
-import f1.h_2;
+import f1.ResponseCallback;
+import f1.Response;
 
 /**
  * Hands the raw body to iResponse.onSuccess without unwrapping any envelope. On failure the
  * request type is passed as the code.
  */
-public class MFOnResponseListener2 implements c_2<String> {
+public class MFOnResponseListener2<T> implements ResponseCallback<String> {
 
     private IResponse iResponse;
 
@@ -23,7 +23,7 @@ public class MFOnResponseListener2 implements c_2<String> {
     }
 
     @Override
-    public void onSucceed(int what, h_2<String> response) {
+    public void onSucceed(int what, Response<String> response) {
         SDKLogger.e("response: ", response.get());
 
         iResponse.onSuccess(response.get());
@@ -31,7 +31,7 @@ public class MFOnResponseListener2 implements c_2<String> {
     }
 
     @Override
-    public void onFailed(int what, h_2<String> response) {
+    public void onFailed(int what, Response<String> response) {
         iResponse.onFailed(what,response.get());
     }
 

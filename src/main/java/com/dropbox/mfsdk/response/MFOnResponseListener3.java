@@ -2,14 +2,14 @@ package com.dropbox.mfsdk.response;
 
 import com.dropbox.mfsdk.utils.SDKLogger;
 
-import f1.c_2;
-import f1.h_2;
+import f1.ResponseCallback;
+import f1.Response;
 
 /**
  * Like MFOnResponseListener2, but dismissProgress runs on success, on failure and again on finish.
  * An override is therefore called more than once per request and must tolerate repeats.
  */
-public class MFOnResponseListener3 implements c_2<String> {
+public class MFOnResponseListener3<T> implements ResponseCallback<String> {
 
     private IResponse iResponse;
 
@@ -23,7 +23,7 @@ public class MFOnResponseListener3 implements c_2<String> {
     }
 
     @Override
-    public void onSucceed(int what, h_2<String> response) {
+    public void onSucceed(int what, Response<String> response) {
         SDKLogger.e("response: ", response.get());
         iResponse.onSuccess(response.get());
 
@@ -31,7 +31,7 @@ public class MFOnResponseListener3 implements c_2<String> {
     }
 
     @Override
-    public void onFailed(int what, h_2<String> response) {
+    public void onFailed(int what, Response<String> response) {
 
         SDKLogger.e("onFailed:",what+"--------"+response.get());
 

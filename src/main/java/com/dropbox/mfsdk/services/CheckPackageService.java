@@ -15,8 +15,8 @@ import com.dropbox.mfsdk.myinterface.OnCheckPackageListener;
 import com.dropbox.mfsdk.response.BaseResponse;
 import com.dropbox.mfsdk.utils.AndroidUtil;
 
-import f1.c_2;
-import f1.h_2;
+import f1.ResponseCallback;
+import f1.Response;
 
 import java.util.List;
 
@@ -77,14 +77,14 @@ public class CheckPackageService extends IntentService {
      * not after its reply. removeMessages(0) keeps at most one run pending.
      */
     private void getForbiddenPackageNameList() {
-        ApiService.forBiddenPackageNameList(new c_2<String>() {
+        ApiService.forBiddenPackageNameList(new ResponseCallback<String>() {
             @Override
             public void onStart(int type) {
 
             }
 
             @Override
-            public void onSucceed(int type, h_2<String> response) {
+            public void onSucceed(int type, Response<String> response) {
                 try {
 
                     BaseResponse<List<String>> baseResponse = JSON.parseObject(response.get(),
@@ -108,7 +108,7 @@ public class CheckPackageService extends IntentService {
             }
 
             @Override
-            public void onFailed(int type, h_2<String> response) {
+            public void onFailed(int type, Response<String> response) {
 
             }
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.dropbox.mfsdk.base.ApiService;
@@ -41,7 +41,7 @@ import java.util.List;
  * Hosts the SDK screens. The intent extra "V" picks a screen, and screens replace each other
  * inside one root FrameLayout.
  */
-public class MFActivity extends e_2 {
+public class MFActivity extends FragmentActivity {
 
 
     public static final int LOGIN = 301, LOGIN_FORGET = 302, LOGIN_SERVICE = 303;

@@ -14,7 +14,7 @@ import com.dropbox.mfsdk.entry.MFSimpleAccount;
 
 import java.util.List;
 
-public class MFLocalAccountAdapter extends RecyclerView.h_2<MFLocalAccountAdapter.LocalAccountHolder> {
+public class MFLocalAccountAdapter extends RecyclerView.Adapter<MFLocalAccountAdapter.LocalAccountHolder> {
 
     private final Context mContext;
     private final List<MFSimpleAccount> mData;
@@ -51,7 +51,7 @@ public class MFLocalAccountAdapter extends RecyclerView.h_2<MFLocalAccountAdapte
         return mData == null ? 0 : mData.size();
     }
 
-    class LocalAccountHolder extends RecyclerView.e0_2 {
+    class LocalAccountHolder extends RecyclerView.ViewHolder {
         private final TextView account;
         private final Button signIn;
 

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.dropbox.mfsdk.entry.MFSimpleAccount;
 import com.dropbox.mfsdk.utils.AndroidUtil;
@@ -56,9 +56,9 @@ public class MFLocalAccountDialog extends Dialog {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new MFLocalAccountAdapter(getContext(), mData, mListener));
         // vertical divider between items
-        d_2 itemDecoration = new d_2(getContext(), 1);
-        itemDecoration.l(AndroidUtil.getDrawableResource(getContext(), "mf_divider"));
-        recyclerView.g(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), 1);
+        itemDecoration.setDrawable(AndroidUtil.getDrawableResource(getContext(), "mf_divider"));
+        recyclerView.addItemDecoration(itemDecoration);
         View close = findViewById(getContext().getResources()
                 .getIdentifier("mf_close", "id", getContext().getPackageName()));
         close.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ import com.dropbox.mfsdk.entry.MediaFileInfo;
 import java.io.IOException;
 import java.util.List;
 
-public class MediaPickAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
+public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<MediaFileInfo> data;
     private Context context;
     private int mItemSize;
@@ -60,7 +60,7 @@ public class MediaPickAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.e0_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 0) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,7 +116,7 @@ public class MediaPickAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
 
     @NonNull
     @Override
-    public RecyclerView.e0_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View view = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("mf_item_media_camera", "layout", context.getPackageName()), null);
             return new CameraViewHolder(view);
@@ -133,14 +133,14 @@ public class MediaPickAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
         this.data = data;
     }
 
-    class CameraViewHolder extends RecyclerView.e0_2 {
+    class CameraViewHolder extends RecyclerView.ViewHolder {
 
         public CameraViewHolder(@NonNull View itemView) {
             super(itemView);
         }
     }
 
-    class MediaViewHolder extends RecyclerView.e0_2 {
+    class MediaViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
         private TextView textView;
         private CheckBox checkBox;

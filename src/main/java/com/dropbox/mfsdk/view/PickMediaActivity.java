@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public class PickMediaActivity extends androidx.appcompat.app.d_2 implements LoaderManager.LoaderCallbacks<List<MediaFileInfo>> {
+public class PickMediaActivity extends androidx.appcompat.app.AppCompatActivity implements LoaderManager.LoaderCallbacks<List<MediaFileInfo>> {
 
     private static final String TAG = "PickMediaActivity";
     private static final int REQUEST_CAPTURE_PHOTO_CODE = 9002;

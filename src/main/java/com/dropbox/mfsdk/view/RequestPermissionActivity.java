@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dropbox.mfsdk.base.MF;
 
@@ -14,7 +14,7 @@ import com.dropbox.mfsdk.base.MF;
  * Hosts one runtime-permission request per launch, passed in through the "permissions" and
  * "requestCode" extras.
  */
-public class RequestPermissionActivity extends e_2 {
+public class RequestPermissionActivity extends FragmentActivity {
     private void request(String[] permissions, int requestCode) {
         requestPermissions(permissions, requestCode);
     }

@@ -1,0 +1,7 @@
+package com.dropbox.mfsdk.myinterface;
+
+public interface OnSendMobileVerificationCodeListener {
+    void onSuccess(String message);
+
+    void onFailed(String message);
+}
