@@ -43,7 +43,6 @@ import com.dropbox.mfsdk.google.GameDataManager;
 import com.dropbox.mfsdk.mfevent.FBAppsflyer;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.response.IResponse;
-import com.dropbox.mfsdk.utils.AndroidUtil;
 import com.dropbox.mfsdk.utils.Crypto;
 import com.dropbox.mfsdk.utils.ECache;
 import com.dropbox.mfsdk.utils.ResourceUtils;
@@ -172,7 +171,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         // listed get the plain text with no links.
         SpannableString policyText;
         if(RemoteRequestUrl.IsKoLocal || RemoteRequestUrl.IsUsEu || RemoteRequestUrl.IsTh) {
-            policyText = new SpannableString(AndroidUtil.getStringResource(activity, "mf_policy"));
+            policyText = new SpannableString(ResourceUtils.getStringText(activity, "mf_policy"));
             if (mLocale.getLanguage().equals("zh")) {
                 //cn
                 policyText.setSpan(foregroundColorSpan, 7, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -222,7 +221,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         }else {
             // This variant has a third phrase that opens the rules dialog, so it gets its own
             // color, underline and click spans; a span object can only mark one range.
-            policyText = new SpannableString(AndroidUtil.getStringResource(activity, "mf_policy_lucy"));
+            policyText = new SpannableString(ResourceUtils.getStringText(activity, "mf_policy_lucy"));
             ForegroundColorSpan foregroundColorSpan3 = new ForegroundColorSpan(Color.parseColor("#598eef"));
             UnderlineSpan underlineSpan3 = new UnderlineSpan();
             ClickableSpan managementSpan = new ClickableSpan() {

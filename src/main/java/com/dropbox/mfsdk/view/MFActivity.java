@@ -20,7 +20,7 @@ import com.dropbox.mfsdk.enums.Platform;
 import com.dropbox.mfsdk.floatwindow.FloatShowView;
 import com.dropbox.mfsdk.mfevent.FBAppsflyer;
 import com.dropbox.mfsdk.response.IResponse;
-import com.dropbox.mfsdk.utils.AndroidUtil;
+import com.dropbox.mfsdk.utils.ResourceUtils;
 import com.dropbox.mfsdk.utils.Crypto;
 import com.dropbox.mfsdk.utils.ECache;
 import com.dropbox.mfsdk.utils.SDKLogger;
@@ -198,7 +198,7 @@ public class MFActivity extends FragmentActivity {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
 
-                .requestIdToken(AndroidUtil.getStringResource(this, "default_web_client_id"))
+                .requestIdToken(ResourceUtils.getStringText(this, "default_web_client_id"))
                 .build();
         client = GoogleSignIn.getClient(this, gso);
     }

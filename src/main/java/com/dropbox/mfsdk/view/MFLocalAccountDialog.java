@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.dropbox.mfsdk.entry.MFSimpleAccount;
-import com.dropbox.mfsdk.utils.AndroidUtil;
+import com.dropbox.mfsdk.utils.ResourceUtils;
 import com.dropbox.mfsdk.utils.ConvertUtils;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class MFLocalAccountDialog extends Dialog {
         recyclerView.setAdapter(new MFLocalAccountAdapter(getContext(), mData, mListener));
         // vertical divider between items
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), 1);
-        itemDecoration.setDrawable(AndroidUtil.getDrawableResource(getContext(), "mf_divider"));
+        itemDecoration.setDrawable(ResourceUtils.getDrawable(getContext(), "mf_divider"));
         recyclerView.addItemDecoration(itemDecoration);
         View close = findViewById(getContext().getResources()
                 .getIdentifier("mf_close", "id", getContext().getPackageName()));

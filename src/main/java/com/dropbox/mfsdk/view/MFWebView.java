@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.dropbox.mfsdk.base.MF;
-import com.dropbox.mfsdk.utils.AndroidUtil;
+import com.dropbox.mfsdk.utils.ResourceUtils;
 import com.dropbox.mfsdk.utils.SDKLogger;
 
 import java.io.File;
@@ -278,7 +278,7 @@ public class MFWebView extends WebView {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, AndroidUtil.getStringResource(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, ResourceUtils.getStringText(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -288,7 +288,7 @@ public class MFWebView extends WebView {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, AndroidUtil.getStringResource(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, ResourceUtils.getStringText(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.entry.MediaFileInfo;
 import com.dropbox.mfsdk.readfile.ReadMediaFileTask;
-import com.dropbox.mfsdk.utils.AndroidUtil;
+import com.dropbox.mfsdk.utils.ResourceUtils;
 import com.dropbox.mfsdk.utils.SDKLogger;
 
 import java.io.File;
@@ -171,7 +171,7 @@ public class PickMediaActivity extends androidx.appcompat.app.AppCompatActivity 
             setResult(Activity.RESULT_OK, intent);
             finish();
         } else {
-            Toast.makeText(this, AndroidUtil.getStringResource(this, "mf_media_pick_alert"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ResourceUtils.getStringText(this, "mf_media_pick_alert"), Toast.LENGTH_SHORT).show();
         }
 
     }

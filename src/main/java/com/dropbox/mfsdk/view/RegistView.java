@@ -34,7 +34,6 @@ import com.dropbox.mfsdk.enums.MFTheme;
 import com.dropbox.mfsdk.enums.Platform;
 import com.dropbox.mfsdk.google.GameDataManager;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
-import com.dropbox.mfsdk.utils.AndroidUtil;
 import com.dropbox.mfsdk.utils.ECache;
 import com.dropbox.mfsdk.utils.ResourceUtils;
 import com.dropbox.mfsdk.utils.SDKLogger;
@@ -167,7 +166,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
         // length makes setSpan throw. Languages other than zh, ko, ja, en and th get the plain
         // text with no links.
         if (RemoteRequestUrl.IsKoLocal || RemoteRequestUrl.IsUsEu || RemoteRequestUrl.IsTh) {
-            ss = new SpannableString(AndroidUtil.getStringResource(activity, "mf_policy"));
+            ss = new SpannableString(ResourceUtils.getStringText(activity, "mf_policy"));
             if (locale.getLanguage().equals("zh")) {
                 ss.setSpan(fcs1, 7, 11, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
                 ss.setSpan(us1, 7, 11, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -212,7 +211,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
         } else {
             // The "lucy" text carries a third link, to the rules dialog. Its offsets are tied to
             // "mf_policy_lucy" in the same way.
-            ss = new SpannableString(AndroidUtil.getStringResource(activity, "mf_policy_lucy"));
+            ss = new SpannableString(ResourceUtils.getStringText(activity, "mf_policy_lucy"));
             ForegroundColorSpan fcs3 = new ForegroundColorSpan(Color.parseColor("#598eef"));
             UnderlineSpan us3 = new UnderlineSpan();
             ClickableSpan ClickableSpan3 = new ClickableSpan() {
