@@ -536,8 +536,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 }
             }
             // setFlags replaces all flags. SINGLE_TOP reuses MFActivity if it is already on top of
-            // the stack.
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // the stack; NEW_TASK because the context is the application, not an activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
             hide();
         } else {
@@ -556,6 +556,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             String token = ECache.get(mContext).getAsString("token");
             String url = RemoteRequestUrl.FB_Page + "?token=" + token;
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
             hide();
         } else {
@@ -575,7 +576,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             IMFListener listener = MF.imfListener;
             intent.putExtra("R", userCenterUrl + "?token="
                     + token + "&device_type=0&app_id=" + MFContext.appid);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
             hide();
         } else {
