@@ -10,7 +10,9 @@ package com.dropbox.mfsdk.base;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alibaba.fastjson.JSON;
 import com.android.billingclient.api.Purchase;
+import com.dropbox.mfsdk.entry.User;
 import com.dropbox.mfsdk.myinterface.IMFListener;
 
 /**
@@ -99,6 +101,13 @@ public class MFContext {
 
         @Override
         public void onSuccess(int what, String obj) {
+            // 1 entry, 2 login, 4 bind: the user the server returned is now the current user
+            if (what == 1 || what == 2 || what == 4) {
+                User user = JSON.parseObject(obj, User.class);
+                UID = user.getUid();
+                username = user.getUsername();
+                userType = user.getUser_type();
+            }
             Message msg = new Message();
             msg.what = what;
             msg.arg2 = MFContext.SUCCESS;

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Play Games services sign-in result.
+ */
+package com.google.android.gms.games;
+
+public class AuthenticationResult {
+    private final boolean authenticated;
+
+    AuthenticationResult(boolean authenticated) {
+        this.authenticated = authenticated;
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+}
