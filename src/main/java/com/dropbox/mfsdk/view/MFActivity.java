@@ -144,7 +144,7 @@ public class MFActivity extends FragmentActivity {
             public void onFailed(int code, String message) {
                 if (registView != null) {
                     registView.showError(message);
-                    MF.switchFailed(code, message);
+                    MF.bindFailed(code, message);
                 }
                 dismissProgress();
             }

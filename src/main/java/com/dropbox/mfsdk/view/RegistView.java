@@ -354,7 +354,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
             //reads `com.facebook.PAGE_ID` from the application meta-data
             PackageManager pm = activity.getPackageManager();
             // The Messenger variant needs a non-empty com.facebook.PAGE_ID meta-data entry. The
-            // exception thrown when it is missing is turned into switchFailed(208) by onClick.
+            // exception thrown when it is missing is turned into bindFailed(208) by onClick.
             ApplicationInfo appInfo = pm.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             String msPageId = appInfo.metaData.getString("com.facebook.PAGE_ID");
             if (msPageId == null || msPageId.isEmpty()) {
@@ -598,7 +598,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
                 setFBLoginHandle();
             } catch (PackageManager.NameNotFoundException e) {
                 SDKLogger.e("Facebook login", e.getMessage());
-                MF.switchFailed(208, e.getMessage());
+                MF.bindFailed(208, e.getMessage());
             }
         } else if (v.getId() == clearAccountId) {
             //clear account or email
