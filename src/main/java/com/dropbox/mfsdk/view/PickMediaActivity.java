@@ -149,6 +149,10 @@ public class PickMediaActivity extends androidx.appcompat.app.AppCompatActivity 
             } else {
                 buttonConfirm.setVisibility(View.VISIBLE);
             }
+            if (resourceUri == null) {
+                // the camera item: take a photo and return it
+                requestMediaPermission();
+            }
         }
     };
 
