@@ -65,19 +65,23 @@ public class ServicesTest {
     public void checkPackageServiceDisablesOnAnInstalledListedPackageAndChecksAgainIn10Minutes() {
         server = SdkTestSupport.startServerAndInit();
         install("com.example.other");
+        install("com.cheat.tool");
         AtomicInteger disabled = new AtomicInteger();
         ServiceController<CheckPackageService> controller = Robolectric.buildService(CheckPackageService.class).create();
         controller.get().setListener(disabled::incrementAndGet);
         controller.bind();
-        awaitListAnswered();
-        assertEquals("no listed package installed", 0, disabled.get());
-
-        install("com.cheat.tool");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
-        awaitListAnswered();
-        assertEquals("not checked again before 10 minutes", 0, disabled.get());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         await(() -> disabled.get() == 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10).minusMillis(1));
+        awaitListAnswered();
+        assertEquals("not checked again before 10 minutes", 1, disabled.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        await(() -> disabled.get() == 2);
+
+        shadowOf(app.getPackageManager()).removePackage("com.cheat.tool");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        awaitListAnswered();
+        assertEquals("no listed package installed", 2, disabled.get());
     }
 
     @Test
