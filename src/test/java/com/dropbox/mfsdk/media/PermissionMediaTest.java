@@ -3,6 +3,7 @@ package com.dropbox.mfsdk.media;
 import static com.dropbox.mfsdk.SdkTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +103,7 @@ public class PermissionMediaTest {
         ShadowActivity.PermissionsRequest request = shadowOf(asker).getLastRequestedPermission();
         assertArrayEquals(expected, request.requestedPermissions);
         int[] results = new int[expected.length];
-        java.util.Arrays.fill(results, result);
+        Arrays.fill(results, result);
         asker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         assertTrue(asker.isFinishing());
     }
@@ -115,7 +117,7 @@ public class PermissionMediaTest {
         shadowOf(app).grantPermissions(PERM);
         request();
         assertEquals(List.of("granted"), heard);
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
