@@ -1,7 +1,9 @@
 package com.dropbox.mfsdk.base;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
+import android.view.View;
 
 import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.myinterface.NativeShareListener;
@@ -34,6 +36,16 @@ public abstract class MF {
         }
         mfContext = new MFContext();
         ApiService.XTJ_Init(ctx);
+    }
+
+    /**
+     * Hides the navigation bar (it comes back on a swipe) while MFContext.IsNeedHideNav is on.
+     */
+    public static void hideNav(Activity activity) {
+        if (MFContext.IsNeedHideNav) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+        }
     }
 
     public abstract void loopRequestOneStorePurchases();

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Play Billing's PurchaseHistoryRecord: a past purchase's original JSON and
+ * signature.
+ */
+package com.android.billingclient.api;
+
+public class PurchaseHistoryRecord {
+    private final String originalJson;
+    private final String signature;
+
+    public PurchaseHistoryRecord(String originalJson, String signature) {
+        this.originalJson = originalJson;
+        this.signature = signature;
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+}
