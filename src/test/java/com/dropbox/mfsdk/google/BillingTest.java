@@ -1,0 +1,217 @@
+package com.dropbox.mfsdk.google;
+
+import static com.dropbox.mfsdk.SdkTestSupport.await;
+import static com.dropbox.mfsdk.SdkTestSupport.awaitCall;
+import static com.dropbox.mfsdk.SdkTestSupport.calls;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.dropbox.mfsdk.SdkTestSupport;
+import com.dropbox.mfsdk.base.ApiService;
+import com.dropbox.mfsdk.base.MFContext;
+import com.dropbox.mfsdk.entry.OrderCache;
+import com.dropbox.mfsdk.entry.User;
+import com.dropbox.mfsdk.response.IResponse;
+import com.dropbox.mfsdk.utils.OrderCacheManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import mfserver.MFServer;
+
+/** Google Play purchases (job 12) and restoring them (job 13) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+    private static final BillingResult OK = new BillingResult(BillingClient.BillingResponseCode.OK, "");
+    private Context app;
+    private final List<String> heard = new ArrayList<>();
+    private MFServer server;
+    private User user;
+    private OrderCache order;
+
+    @Before
+    public void setUp() {
+        server = SdkTestSupport.startServerAndInit();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        BillingClient.ownedPurchases.clear();
+        BillingClient.purchaseHistory.clear();
+        BillingManagerNew m = BillingManagerNew.getManager();
+        if (m != null) { // destroy() lets go of the manager only once its client is connected
+            m.startServiceConnection(null);
+            SdkTestSupport.await(() -> true);
+            m.destroy();
+        }
+        MFContext.UID = "";
+    }
+
+    private GPBridgeActivity startPurchase(String sku) {
+        Intent intent = new Intent(app, GPBridgeActivity.class).putExtra("sku", sku);
+        return Robolectric.buildActivity(GPBridgeActivity.class, intent).setup().get();
+    }
+
+    /** Logs in, then creates and caches an order the way a game does. */
+    private void loginAndOrder(final String product) {
+        ApiService.mfSwitch("Google", "g-100", "", "ann@example.com", "Ann", new IResponse<User>() {
+            @Override
+            public void onSuccess(User u) {
+                user = u;
+            }
+        });
+        await(() -> user != null);
+        MFContext.UID = user.getUid(); // the login path sets this once issue 3 lands; until then the test does
+        ApiService.createOrder(user.getUid(), product, user.getToken(), "ext", "tag", new IResponse<OrderCache>() {
+            @Override
+            public void onSuccess(OrderCache o) {
+                OrderCacheManager.writeOrderInfo(app, "Google" + product, o);
+                order = o;
+            }
+        });
+        await(() -> order != null);
+    }
+
+    private static Purchase purchase(String product, String token) throws Exception {
+        return new Purchase("{\"orderId\":\"GPA." + token + "\",\"productId\":\"" + product
+                + "\",\"purchaseTime\":1700000000000,\"purchaseState\":1,\"purchaseToken\":\"" + token + "\"}", "sig-" + token);
+    }
+
+    /** The game's manager on a fresh activity, with a listener that writes down what it hears. */
+    private BillingManagerNew manager() {
+        return BillingManagerNew.getInstance(Robolectric.buildActivity(Activity.class).setup().get())
+                .setBillingUpdatesListener(new BillingManagerNew.BillingUpdatesListener() {
+            public void onBillingClientSetupFinished() { }
+            public void onConsumeFinished(String token, int result, String id) { heard.add("consumed " + token + " " + id); }
+            public void onPurchasesUpdated(List<Purchase> purchases) { heard.add("updated " + purchases.size()); }
+            public void onVerifySuccess(String json) { heard.add("verified " + json); }
+            public void onError(int error, String message) { heard.add("error " + error + " " + message); }
+        });
+    }
+
+    private boolean heardStart(String prefix) {
+        return heard.stream().anyMatch(h -> h.startsWith(prefix));
+    }
+
+    @Test
+    public void unpaidPurchaseFailsAndFinishes() {
+        GPBridgeActivity activity = startPurchase("gem_100");
+        assertEquals("failed 3 1 user cancelled", awaitCall("failed 3"));
+        assertTrue(activity.isFinishing());
+        int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
+        assertTrue((ui & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+    }
+
+    @Test
+    public void paidPurchaseIsNotifiedConsumedAndReported() throws Exception {
+        loginAndOrder("gem_100");
+        startPurchase("gem_100");
+        awaitCall("failed 3"); // the stand-in store answers unpaid; the paid purchase comes from the test
+        Purchase paid = purchase("gem_100", "tok-1");
+        BillingManagerNew.getManager().onPurchasesUpdated(OK, Collections.singletonList(paid));
+        JSONObject done = JSON.parseObject(awaitCall("success 3 ").substring(10));
+        assertEquals(order.getOrderId(), done.getString("order_id"));
+        assertEquals("tok-1", done.getString("token"));
+        assertTrue(done.getBooleanValue("notified"));
+        assertTrue(calls.contains("purchase " + paid.getOriginalJson()));
+        await(() -> OrderCacheManager.readOrderInfo(app, "Googlegem_100") == null);
+        assertTrue(server.payLogs().isEmpty());
+    }
+
+    @Test
+    public void purchaseWithoutCachedOrderIsConsumedUnverified() throws Exception {
+        manager().onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_500", "tok-2")));
+        await(() -> heardStart("consumed"));
+        assertEquals("[updated 1, consumed tok-2 gem_500]", heard.toString());
+    }
+
+    @Test
+    public void notifiedOrderIsConsumedAgain() throws Exception {
+        loginAndOrder("gem_100");
+        order.setNotified(true);
+        OrderCacheManager.writeOrderInfo(app, "Googlegem_100", order);
+        manager().onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_100", "tok-3")));
+        await(() -> heardStart("consumed"));
+        assertEquals("[updated 1, consumed tok-3 gem_100]", heard.toString());
+        assertNull(OrderCacheManager.readOrderInfo(app, "Googlegem_100"));
+    }
+
+    @Test
+    public void anotherUsersOrderIsLeftAlone() throws Exception {
+        loginAndOrder("gem_100");
+        MFContext.UID = "someone-else";
+        manager().onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_100", "tok-4")));
+        SdkTestSupport.await(() -> true);
+        assertEquals("[updated 1]", heard.toString());
+        OrderCache kept = OrderCacheManager.readOrderInfo(app, "Googlegem_100");
+        assertEquals("tok-4", kept.getToken());
+        assertFalse(kept.isNotified());
+    }
+
+    @Test
+    public void refusedNotifyReportsErrorAndUploadsPayLog() throws Exception {
+        loginAndOrder("gem_100");
+        OrderCacheManager.writeOrderInfo(app, "Googlegem_500", order); // the server's order is for gem_100
+        manager().onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_500", "tok-6")));
+        await(() -> heardStart("consumed"));
+        assertEquals("[updated 1, error 21001 Notify order failure, consumed tok-6 gem_500]", heard.toString());
+        JSONObject log = server.payLogs().get(0);
+        assertEquals("21001", log.getString("errno"));
+        assertEquals(order.getOrderId(), log.getString("order_id"));
+    }
+
+    @Test
+    public void ownedPurchasesAreQueriedAndVerified() throws Exception {
+        loginAndOrder("gem_100");
+        BillingClient.ownedPurchases.add(purchase("gem_100", "tok-7"));
+        manager().onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED, ""), null);
+        await(() -> heardStart("consumed"));
+        assertTrue(heardStart("verified {\"notified\":true,\"order_id\":\"" + order.getOrderId()));
+        assertTrue(BillingClient.ownedPurchases.isEmpty());
+    }
+
+    @Test
+    public void historyIsRebuiltIntoPurchasesAndVerified() throws Exception {
+        loginAndOrder("gem_100");
+        Purchase past = purchase("gem_100", "tok-8");
+        BillingClient.purchaseHistory.add(new PurchaseHistoryRecord(past.getOriginalJson(), past.getSignature()));
+        manager().queryPurchasesHistory();
+        await(() -> heardStart("consumed tok-8"));
+        assertTrue(heardStart("verified"));
+    }
+
+    @Test
+    public void tokenIsConsumedOnceOnly() throws Exception {
+        BillingManagerNew m = manager();
+        Purchase p = purchase("gem_500", "tok-9");
+        m.consumePurchase(p);
+        await(() -> heardStart("consumed"));
+        m.consumePurchase(p);
+        SdkTestSupport.await(() -> true);
+        assertEquals("[consumed tok-9 gem_500]", heard.toString());
+    }
+}
