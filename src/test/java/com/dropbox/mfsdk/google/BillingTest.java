@@ -21,9 +21,11 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.dropbox.mfsdk.SdkTestSupport;
 import com.dropbox.mfsdk.base.ApiService;
-import com.dropbox.mfsdk.base.MFContext;
 import com.dropbox.mfsdk.entry.OrderCache;
 import com.dropbox.mfsdk.entry.User;
+import com.dropbox.mfsdk.enums.MFHostType;
+import com.dropbox.mfsdk.request.AutoSelectHost;
+import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.response.IResponse;
 import com.dropbox.mfsdk.utils.OrderCacheManager;
 
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import attribution.AttributionTracker;
 import mfserver.MFServer;
 
 /** Google Play purchases (job 12) and restoring them (job 13) against the stand-in server. */
@@ -48,11 +51,11 @@ public class BillingTest {
     private Context app;
     private final List<String> heard = new ArrayList<>();
     private MFServer server;
-    private User user;
     private OrderCache order;
 
     @Before
     public void setUp() {
+        RemoteRequestUrl.setHostType(MFHostType.debug);
         server = SdkTestSupport.startServerAndInit();
         app = RuntimeEnvironment.getApplication();
     }
@@ -60,6 +63,7 @@ public class BillingTest {
     @After
     public void tearDown() {
         server.stop();
+        RemoteRequestUrl.IsDebug = false;
         BillingClient.ownedPurchases.clear();
         BillingClient.purchaseHistory.clear();
         BillingManagerNew m = BillingManagerNew.getManager();
@@ -68,7 +72,6 @@ public class BillingTest {
             SdkTestSupport.await(() -> true);
             m.destroy();
         }
-        MFContext.UID = "";
     }
 
     private GPBridgeActivity startPurchase(String sku) {
@@ -78,14 +81,9 @@ public class BillingTest {
 
     /** Logs in, then creates and caches an order the way a game does. */
     private void loginAndOrder(final String product) {
-        ApiService.mfSwitch("Google", "g-100", "", "ann@example.com", "Ann", new IResponse<User>() {
-            @Override
-            public void onSuccess(User u) {
-                user = u;
-            }
-        });
-        await(() -> user != null);
-        MFContext.UID = user.getUid(); // the login path sets this once issue 3 lands; until then the test does
+        AutoSelectHost.AutoSelect(Robolectric.buildActivity(Activity.class).setup().get(), true);
+        String login = awaitCall("success 1 ");
+        User user = JSON.parseObject(login.substring(login.indexOf('{')), User.class);
         ApiService.createOrder(user.getUid(), product, user.getToken(), "ext", "tag", new IResponse<OrderCache>() {
             @Override
             public void onSuccess(OrderCache o) {
@@ -140,6 +138,8 @@ public class BillingTest {
         assertTrue(calls.contains("purchase " + paid.getOriginalJson()));
         await(() -> OrderCacheManager.readOrderInfo(app, "Googlegem_100") == null);
         assertTrue(server.payLogs().isEmpty());
+        String payEvent = AttributionTracker.events().get(AttributionTracker.events().size() - 1);
+        assertTrue(payEvent.startsWith("purchase ") && payEvent.contains("revenue=0.99"));
     }
 
     @Test
@@ -163,7 +163,8 @@ public class BillingTest {
     @Test
     public void anotherUsersOrderIsLeftAlone() throws Exception {
         loginAndOrder("gem_100");
-        MFContext.UID = "someone-else";
+        order.setUuid("another-user");
+        OrderCacheManager.writeOrderInfo(app, "Googlegem_100", order);
         manager().onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_100", "tok-4")));
         SdkTestSupport.await(() -> true);
         assertEquals("[updated 1]", heard.toString());
