@@ -64,6 +64,16 @@ public abstract class MF {
     }
 
     /**
+     * Hides the navigation bar (it comes back on a swipe) while MFContext.IsNeedHideNav is on.
+     */
+    public static void hideNav(Activity activity) {
+        if (MFContext.IsNeedHideNav) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+        }
+    }
+
+    /**
      * 强更新: shows UpdateInfo's notice in an MFDialog, its button opening the link. A forced notice
      * stays; one that is not forced can be closed, and the login then goes on to the game's
      * listener with the entry user (signed), followed by the login events.
