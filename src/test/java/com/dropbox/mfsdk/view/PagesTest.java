@@ -1,0 +1,134 @@
+package com.dropbox.mfsdk.view;
+
+import static com.dropbox.mfsdk.SdkTestSupport.calls;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.widget.RatingBar;
+
+import com.dropbox.mfsdk.google.GPBridgeActivity;
+import com.dropbox.mfsdk.myinterface.OnEvaluationDialogClickListener;
+import com.dropbox.mfsdk.request.RemoteRequestUrl;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PagesTest extends ScreenTestBase {
+
+    private static MFWebView web(View v) {
+        if (v instanceof MFWebView) {
+            return (MFWebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            MFWebView w = web(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    private static MFWebView web(Activity a) {
+        return web(a.getWindow().getDecorView());
+    }
+
+    @Test
+    public void webPagesLoadTheirUrlAndBackFinishes() {
+        for (int v : new int[]{MFActivity.V_FBView, MFActivity.V_FBView_Customer, MFActivity.V_GAME, MFActivity.V_OTHER}) {
+            String url = RemoteRequestUrl.customerUrl() + "?page=" + v;
+            MFActivity a = open(v, url, null);
+            assertEquals(url, shadowOf(web(a)).getLastLoadedUrl());
+            click(a, "back");
+            assertTrue(a.isFinishing());
+        }
+    }
+
+    /** Calls one method of the page's "Morefun" object, as the page's script does. */
+    private static MFActivity payCenter(int v, String method, String arg) throws Exception {
+        MFActivity a = open(v, RemoteRequestUrl.getHOST() + "/rest/v2/pay", "gem_100");
+        Object js = shadowOf(web(a)).getJavascriptInterface("Morefun");
+        Method m = js.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(js, arg);
+        assertTrue(a.isFinishing());
+        return a;
+    }
+
+    @Test
+    public void payCenterScriptMethodsAndBack() throws Exception {
+        payCenter(MFActivity.V_Pay, "onPayError", "declined");
+        payCenter(MFActivity.V_MPay, "onClose", "");
+        Intent browser = shadowOf(payCenter(MFActivity.V_Pay, "onActivateBrowser", "https://pay.example/order/1")).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://pay.example/order/1", browser.getAction() + " " + browser.getDataString());
+        Intent pay = shadowOf(payCenter(MFActivity.V_Pay, "onCallGooglePay", "ext-1")).getNextStartedActivity();
+        assertEquals(GPBridgeActivity.class.getName() + " gem_100 ext-1",
+                pay.getComponent().getClassName() + " " + pay.getStringExtra("sku") + " " + pay.getStringExtra("extraData"));
+        MFActivity a = open(MFActivity.V_Pay, RemoteRequestUrl.getHOST() + "/rest/v2/pay", "gem_100");
+        click(a, "back");
+        assertEquals(List.of("failed 3 3006 failed", "failed 3 3008 fail"), calls);
+    }
+
+    @Test
+    public void ratingPicksStorePageOrCustomerService() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> heard = new ArrayList<>();
+        OnEvaluationDialogClickListener listener = new OnEvaluationDialogClickListener() {
+            public void onEvaluat(float stars) {
+                heard.add("rated " + stars);
+            }
+
+            public void onCancel() {
+                heard.add("closed");
+            }
+        };
+        for (float stars : new float[]{5, 3, -1}) {
+            EvaluationDialog dialog = new EvaluationDialog.Builder(host).setOnEvaluationDialogClickListener(listener).build();
+            dialog.show();
+            View root = dialog.getWindow().getDecorView();
+            if (stars < 0) {
+                find(root, "btn_close").performClick();
+            } else {
+                ((RatingBar) find(root, "rating_bar")).setRating(stars);
+                find(root, "btn_evaluat").performClick();
+            }
+            assertTrue(!dialog.isShowing());
+        }
+        Intent service = shadowOf(host).getNextStartedActivity(); // the latest first
+        assertEquals(MFActivity.V_FBView_Customer, service.getIntExtra("V", 0));
+        assertTrue(service.getStringExtra("R").startsWith(RemoteRequestUrl.customerUrl() + "?app_id=10001&app_name="));
+        assertEquals("market://details?id=" + host.getPackageName(), shadowOf(host).getNextStartedActivity().getDataString());
+        assertEquals(List.of("rated 5.0", "rated 3.0", "closed"), heard);
+    }
+
+    @Test
+    public void fileChooserGetsThePickedUriOrNull() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        MFActivity a = open(MFActivity.V_FBView, RemoteRequestUrl.customerUrl(), null);
+        MFWebView w = web(a);
+        WebChromeClient chrome = shadowOf(w).getWebChromeClient();
+        List<Object> got = new ArrayList<>();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            chrome.onShowFileChooser(w, uris -> got.add(uris == null ? "none" : uris[0]), null);
+            ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(PickMediaActivity.class.getName() + " 9001", pick.intent.getComponent().getClassName() + " " + pick.requestCode);
+            shadowOf(a).receiveResult(pick.intent, result, result == Activity.RESULT_OK ? new Intent().setData(picked) : null);
+        }
+        assertEquals(List.of(picked, "none"), got);
+    }
+}
