@@ -35,14 +35,13 @@ public class BindScreenTest extends ScreenTestBase {
         assertEquals(MFActivity.V_BIND, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("V", 0));
         MFActivity a = open(MFActivity.V_BIND, null, null);
         agree(a);
-        fill(a, "player01234567890123", "", "secret01", "secret01");
-        assertEquals(text(a, "account_invalid"), error(a));
-        fill(a, "player01", "not-an-email", "secret01", "secret01");
-        assertEquals(text(a, "email_invalid"), error(a));
-        fill(a, "player01", "", "12345", "12345");
-        assertEquals(text(a, "password_invalid"), error(a));
-        fill(a, "player01", "", "secret01", "secret02");
-        assertEquals(text(a, "password_inconsistency"), error(a));
+        String[][] refused = {{"player01234567890123", "", "secret01", "secret01", "account_invalid"},
+                {"player01", "not-an-email", "secret01", "secret01", "email_invalid"},
+                {"player01", "", "12345", "12345", "password_invalid"}, {"player01", "", "secret01", "secret02", "password_inconsistency"}};
+        for (String[] r : refused) {
+            fill(a, r[0], r[1], r[2], r[3]);
+            assertEquals(text(a, r[4]), error(a));
+        }
         assertTrue(calls.isEmpty());
         fill(a, "player01", "p1@example.com", "secret01", "secret01");
         User u = user(awaitCall("success 4"));
@@ -56,14 +55,12 @@ public class BindScreenTest extends ScreenTestBase {
         MFActivity a = open(MFActivity.V_BIND, null, null);
         agree(a);
         click(a, "login_google");
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-200"));
+        answer(a, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-200"));
         assertEquals(visitor.getUid() + " Google", uidAndType(awaitCall("success 4")));
         calls.clear();
         a = open(MFActivity.V_BIND, null, null);
         click(a, "login_facebook");
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(LoginManager.EXTRA_ID, "fb-8").putExtra(LoginManager.EXTRA_NAME, "Fred"));
+        answer(a, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ID, "fb-8").putExtra(LoginManager.EXTRA_NAME, "Fred"));
         assertEquals(visitor.getUid() + " Facebook", uidAndType(awaitCall("success 4")));
     }
 

@@ -27,17 +27,21 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginScreenTest extends ScreenTestBase {
 
+    private static MFActivity login(String account, String password) {
+        MFActivity a = open(MFActivity.V_SWITCH, null, null);
+        agree(a);
+        type(a, "account", account);
+        type(a, "password", password);
+        click(a, "login_more_fun");
+        return a;
+    }
+
     @Test
     public void mbeanLoginCachesTokenAndPrefillsNextTime() {
         bindMBean("player01", "secret01", "p1@example.com");
         MF.switchMFAccount(RuntimeEnvironment.getApplication());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MFActivity.V_SWITCH, started.getIntExtra("V", 0));
-        MFActivity a = open(MFActivity.V_SWITCH, null, null);
-        agree(a);
-        type(a, "account", "player01");
-        type(a, "password", "secret01");
-        click(a, "login_more_fun");
+        assertEquals(MFActivity.V_SWITCH, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("V", 0));
+        MFActivity a = login("player01", "secret01");
         User u = user(awaitCall("success 2"));
         assertEquals("player01", u.getUsername());
         assertEquals(u.getToken(), ECache.get(a).getAsString("token"));
@@ -68,11 +72,7 @@ public class LoginScreenTest extends ScreenTestBase {
     @Test
     public void wrongPasswordShowsServerMessage() {
         bindMBean("player01", "secret01", "");
-        MFActivity a = open(MFActivity.V_SWITCH, null, null);
-        agree(a);
-        type(a, "account", "player01");
-        type(a, "password", "secret02");
-        click(a, "login_more_fun");
+        MFActivity a = login("player01", "secret02");
         assertEquals("failed 2 2002 wrong password", awaitCall("failed 2"));
         assertEquals("wrong password", error(a));
     }
@@ -83,7 +83,7 @@ public class LoginScreenTest extends ScreenTestBase {
         agree(a);
         click(a, "mf_local_account");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(a.getResources().getIdentifier("mf_recycler", "id", a.getPackageName()));
+        RecyclerView list = find(dialog.getWindow().getDecorView(), "mf_recycler");
         list.measure(0, 0);
         list.layout(0, 0, 400, 400);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -98,14 +98,12 @@ public class LoginScreenTest extends ScreenTestBase {
         MFActivity a = open(MFActivity.V_SWITCH, null, null);
         agree(a);
         click(a, "login_google");
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-100").putExtra(GoogleSignIn.EXTRA_EMAIL, "g@example.com"));
+        answer(a, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-100").putExtra(GoogleSignIn.EXTRA_EMAIL, "g@example.com"));
         assertEquals("Google", user(awaitCall("success 2")).getUser_type());
         calls.clear();
         a = open(MFActivity.V_SWITCH, null, null);
         click(a, "login_facebook");
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(LoginManager.EXTRA_ID, "fb-7").putExtra(LoginManager.EXTRA_NAME, "Fay"));
+        answer(a, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ID, "fb-7").putExtra(LoginManager.EXTRA_NAME, "Fay"));
         User fb = user(awaitCall("success 2"));
         assertEquals("Facebook/Fay", fb.getUser_type() + "/" + fb.getUsername());
         calls.clear();
@@ -119,7 +117,7 @@ public class LoginScreenTest extends ScreenTestBase {
         MFActivity a = open(MFActivity.V_SWITCH, null, null);
         agree(a);
         click(a, "login_facebook");
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        answer(a, Activity.RESULT_CANCELED, null);
         assertEquals("failed 2 2009 Facebook login cancel", awaitCall("failed 2"));
         assertEquals("Facebook login cancel", error(a));
     }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.widget.RatingBar;
 
@@ -29,21 +28,8 @@ import java.util.List;
 
 public class PagesTest extends ScreenTestBase {
 
-    private static MFWebView web(View v) {
-        if (v instanceof MFWebView) {
-            return (MFWebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            MFWebView w = web(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
-    }
-
     private static MFWebView web(Activity a) {
-        return web(a.getWindow().getDecorView());
+        return (MFWebView) first(a.getWindow().getDecorView(), v -> v instanceof MFWebView);
     }
 
     @Test

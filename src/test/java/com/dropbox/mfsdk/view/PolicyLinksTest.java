@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dropbox.mfsdk.SdkTestSupport;
@@ -36,18 +34,6 @@ public class PolicyLinksTest extends ScreenTestBase {
         return out;
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Both screens, both policy texts (regions with and without the rules link); the rules link opens its text. */
     private void check(List<String> withRules, List<String> withoutRules, String rulesText) {
         try {
@@ -65,7 +51,8 @@ public class PolicyLinksTest extends ScreenTestBase {
         spans(policy)[2].onClick(policy);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(AgreementDialog.class, dialog.getClass());
-        SdkTestSupport.await(() -> shows(dialog.getWindow().getDecorView(), rulesText));
+        SdkTestSupport.await(() -> first(dialog.getWindow().getDecorView(),
+                v -> v instanceof TextView && rulesText.equals(((TextView) v).getText().toString())) != null);
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -26,12 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
 
 import mfserver.MFServer;
 
-/**
- * A game started as usual (server, AppInit, entry as a fresh device's visitor), then the screens.
- */
+/** A game started as usual (server, AppInit, entry as a fresh device's visitor), then the screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
     protected MFServer server;
@@ -56,11 +57,10 @@ public abstract class ScreenTestBase {
         return JSON.parseObject(call.substring(call.indexOf('{')), User.class);
     }
 
-    /** Makes the device's visitor an MBean account with this password and e-mail. */
-    protected void bindMBean(String account, String password, String email) {
+    /** Makes the device's visitor an MBean account. */
+    protected static void bindMBean(String account, String password, String email) {
         AtomicBoolean done = new AtomicBoolean();
         ApiService.mfBind("MBean", account, password, email, "", new IResponse<User>() {
-            @Override
             public void onSuccess(User user) {
                 done.set(true);
             }
@@ -75,11 +75,25 @@ public abstract class ScreenTestBase {
     }
 
     protected static <T extends View> T find(Activity a, String id) {
-        return a.findViewById(ResourceUtils.getId(a, id));
+        return find(a.getWindow().getDecorView(), id);
     }
 
     protected static <T extends View> T find(View root, String id) {
         return root.findViewById(ResourceUtils.getId(root.getContext(), id));
+    }
+
+    /** The first view under root that matches, or null. */
+    protected static View first(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = first(((ViewGroup) root).getChildAt(i), match);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     protected static void click(Activity a, String id) {
@@ -95,11 +109,16 @@ public abstract class ScreenTestBase {
     }
 
     protected static String error(Activity a) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) find(a, "mf_error")).getText().toString();
     }
 
     protected static String text(Activity a, String name) {
         return ResourceUtils.getStringText(a, name);
+    }
+
+    /** Answers the sign-in the screen started (Google, Facebook) as the host would. */
+    protected static void answer(Activity a, int result, Intent data) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, result, data);
     }
 }
