@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.os.ConfigurationCompat;
+
 import com.alibaba.fastjson.JSONObject;
 import com.dropbox.mfsdk.base.ApiService;
 import com.dropbox.mfsdk.enums.AgreementType;
@@ -55,7 +57,7 @@ public class AgreementDialog extends Dialog {
         });
         root.addView(close);
         setContentView(root, new ViewGroup.LayoutParams(ConvertUtils.dp2px(activity, 320), ConvertUtils.dp2px(activity, 400)));
-        String language = activity.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        String language = ConfigurationCompat.getLocales(activity.getResources().getConfiguration()).get(0).getLanguage();
         ApiService.getAgreement(language, new IResponse<BaseResponse<JSONObject>>() {
             @Override
             public void onSuccess(BaseResponse<JSONObject> response) {
