@@ -66,4 +66,11 @@ public class PolicyLinksTest extends ScreenTestBase {
     public void chineseLinks() {
         check(List.of("服务条款", "隐私权政策", "管理规则"), List.of("服务条款", "隐私权政策"), "游戏规则。请公平对待其他玩家。");
     }
+
+    @Test
+    @Config(qualifiers = "th")
+    public void thaiLinksFitTheirOffsets() {
+        check(List.of("ข้อกำหนดในการให้บริการ", "นโยบายความปลอดภัยส่วนตัว", "กฎการบริหารจัดการเกม"),
+                List.of("ข้อกำหนดในการให้บริการ", "นโยบายการคุ้มครองข้อมูล"), "Rules. Be fair to other players.");
+    }
 }
