@@ -201,6 +201,7 @@ public abstract class MF {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
         startMFActivity(context, intent);
     }
+
     /**
      * How a runtime-permission request ends.
      */
