@@ -133,8 +133,8 @@ public class ApiServiceTest {
         ApiService.OneStoreNotify(receipt, "sig", order.getString("order_id"), record("notify"));
         assertTrue(next("notify").startsWith("fail:"));
         ApiService.Log(receipt, "GPA.1", "0.99", order.getString("order_id"), 0L, 21001, "Notify order failed", record("log"));
-        ApiService.Log(receipt, "GPA.1", "0.99", order.getString("order_id"), "2026-01-01 00:00:00", 0, "", record("log"));
         next("log");
+        ApiService.Log(receipt, "GPA.1", "0.99", order.getString("order_id"), "2026-01-01 00:00:00", 0, "", record("log"));
         next("log");
         assertEquals(2, server.payLogs().size());
         assertEquals("21001", server.payLogs().get(0).getString("errno"));
