@@ -89,7 +89,7 @@ public class RequestQueue {
         if (!post && form.length() > 0) {
             url += (url.contains("?") ? "&" : "?") + form;
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(escape(url)).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(15000);
         connection.setRequestMethod(request.method.name());
@@ -101,6 +101,20 @@ public class RequestQueue {
             }
         }
         return connection;
+    }
+
+    /** Percent-encodes what a URL cannot carry (spaces, quotes, non-ASCII); escapes already there stay. */
+    private static String escape(String url) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c > ' ' && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0) {
+                out.append((char) c);
+            } else {
+                out.append(String.format("%%%02X", c));
+            }
+        }
+        return out.toString();
     }
 
     private static String read(InputStream in) throws IOException {

@@ -21,17 +21,21 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
+import com.dropbox.mfsdk.entry.OrderCache;
 import com.dropbox.mfsdk.entry.UpdateInfo;
 import com.dropbox.mfsdk.entry.User;
+import com.dropbox.mfsdk.google.GPBridgeActivity;
 import com.dropbox.mfsdk.mfevent.FBAppsflyer;
 import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.myinterface.NativeShareListener;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
+import com.dropbox.mfsdk.response.IResponse;
 import com.dropbox.mfsdk.utils.AndroidUtil;
 import com.dropbox.mfsdk.utils.AppInfo;
 import com.dropbox.mfsdk.utils.AppUtils;
 import com.dropbox.mfsdk.utils.Crypto;
 import com.dropbox.mfsdk.utils.ECache;
+import com.dropbox.mfsdk.utils.OrderCacheManager;
 import com.dropbox.mfsdk.utils.ResourceUtils;
 import com.dropbox.mfsdk.view.MFActivity;
 import com.dropbox.mfsdk.view.MFDialog;
@@ -148,6 +152,29 @@ public abstract class MF {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Google Play 支付: creates the order for the logged-in user, caches it under the key
+     * BillingManagerNew reads ("Google" + product id), then starts GPBridgeActivity. A refused
+     * order reaches the game as onFailed(3, code, message).
+     */
+    public static void pay(final Context context, final String productId, final String ext, String tag) {
+        String token = ECache.get(context).getAsString(MFContext.K_Token);
+        ApiService.createOrder(MFContext.UID, productId, token, ext, tag, new IResponse<OrderCache>() {
+            @Override
+            public void onSuccess(OrderCache order) {
+                OrderCacheManager.writeOrderInfo(context, "Google" + productId, order);
+                startMFActivity(context, new Intent(context, GPBridgeActivity.class).putExtra("sku", productId)
+                        .putExtra("extInfo", ext).putExtra("price", order.getPrice())
+                        .putExtra("orderId", order.getOrderId()));
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                mfContext.imfListener.onFailed(3, code, message);
+            }
+        });
     }
 
     /**

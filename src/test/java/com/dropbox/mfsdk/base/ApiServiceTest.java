@@ -193,8 +193,8 @@ public class ApiServiceTest {
         assertTrue(next("country").contains("dialcode"));
         ApiService.getAgreement("zh", record("agreement"));
         assertTrue(next("agreement").contains("\"language\":\"zh\""));
-        server.addMessage("ann_account", "hello");
-        MFContext.username = "ann_account";
+        server.addMessage("Player One", "hello"); // a Google display name: the space is escaped on the way
+        MFContext.username = "Player One";
         ApiService.CsMsg(nosign("cs", JSONObject.class));
         assertTrue(next("cs").contains("\"unread\":1"));
         ApiService.forBiddenPackageNameList(new ResponseCallback<String>() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,13 +21,11 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.dropbox.mfsdk.SdkTestSupport;
-import com.dropbox.mfsdk.base.ApiService;
+import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.entry.OrderCache;
-import com.dropbox.mfsdk.entry.User;
 import com.dropbox.mfsdk.enums.MFHostType;
 import com.dropbox.mfsdk.request.AutoSelectHost;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
-import com.dropbox.mfsdk.response.IResponse;
 import com.dropbox.mfsdk.utils.OrderCacheManager;
 
 import org.junit.After;
@@ -52,6 +51,7 @@ public class BillingTest {
     private final List<String> heard = new ArrayList<>();
     private MFServer server;
     private OrderCache order;
+    private static BillingManagerNew destroyed;
 
     @Before
     public void setUp() {
@@ -67,10 +67,11 @@ public class BillingTest {
         BillingClient.ownedPurchases.clear();
         BillingClient.purchaseHistory.clear();
         BillingManagerNew m = BillingManagerNew.getManager();
-        if (m != null) { // destroy() lets go of the manager only once its client is connected
+        if (m != null && m != destroyed) { // destroy() lets go of the activity only once the client is connected
             m.startServiceConnection(null);
             SdkTestSupport.await(() -> true);
             m.destroy();
+            destroyed = m; // getManager() still returns it
         }
     }
 
@@ -79,19 +80,15 @@ public class BillingTest {
         return Robolectric.buildActivity(GPBridgeActivity.class, intent).setup().get();
     }
 
-    /** Logs in, then creates and caches an order the way a game does. */
-    private void loginAndOrder(final String product) {
-        AutoSelectHost.AutoSelect(Robolectric.buildActivity(Activity.class).setup().get(), true);
-        String login = awaitCall("success 1 ");
-        User user = JSON.parseObject(login.substring(login.indexOf('{')), User.class);
-        ApiService.createOrder(user.getUid(), product, user.getToken(), "ext", "tag", new IResponse<OrderCache>() {
-            @Override
-            public void onSuccess(OrderCache o) {
-                OrderCacheManager.writeOrderInfo(app, "Google" + product, o);
-                order = o;
-            }
-        });
-        await(() -> order != null);
+    /** Logs in, then buys through the SDK's pay start; returns the Intent it starts the bridge with. */
+    private Intent loginAndPay(String product) {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        AutoSelectHost.AutoSelect(game, true);
+        awaitCall("success 1 ");
+        MF.pay(game, product, "ext", "tag");
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        order = OrderCacheManager.readOrderInfo(app, "Google" + product);
+        return shadowOf(game).getNextStartedActivity();
     }
 
     private static Purchase purchase(String product, String token) throws Exception {
@@ -126,8 +123,9 @@ public class BillingTest {
 
     @Test
     public void paidPurchaseIsNotifiedConsumedAndReported() throws Exception {
-        loginAndOrder("gem_100");
-        startPurchase("gem_100");
+        Intent bridge = loginAndPay("gem_100");
+        assertEquals(order.getOrderId(), bridge.getStringExtra("orderId"));
+        Robolectric.buildActivity(GPBridgeActivity.class, bridge).setup();
         awaitCall("failed 3"); // the stand-in store answers unpaid; the paid purchase comes from the test
         Purchase paid = purchase("gem_100", "tok-1");
         BillingManagerNew.getManager().onPurchasesUpdated(OK, Collections.singletonList(paid));
@@ -143,6 +141,15 @@ public class BillingTest {
     }
 
     @Test
+    public void refusedOrderFailsWithoutStartingThePurchase() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        MF.pay(game, "gem_100", "ext", "tag"); // nobody has logged in
+        assertEquals("failed 3 3001 token invalid", awaitCall("failed 3"));
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertNull(OrderCacheManager.readOrderInfo(app, "Googlegem_100"));
+    }
+
+    @Test
     public void purchaseWithoutCachedOrderIsConsumedUnverified() throws Exception {
         manager().onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_500", "tok-2")));
         await(() -> heardStart("consumed"));
@@ -151,7 +158,7 @@ public class BillingTest {
 
     @Test
     public void notifiedOrderIsConsumedAgain() throws Exception {
-        loginAndOrder("gem_100");
+        loginAndPay("gem_100");
         order.setNotified(true);
         OrderCacheManager.writeOrderInfo(app, "Googlegem_100", order);
         manager().onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_100", "tok-3")));
@@ -162,7 +169,7 @@ public class BillingTest {
 
     @Test
     public void anotherUsersOrderIsLeftAlone() throws Exception {
-        loginAndOrder("gem_100");
+        loginAndPay("gem_100");
         order.setUuid("another-user");
         OrderCacheManager.writeOrderInfo(app, "Googlegem_100", order);
         manager().onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_100", "tok-4")));
@@ -175,7 +182,7 @@ public class BillingTest {
 
     @Test
     public void refusedNotifyReportsErrorAndUploadsPayLog() throws Exception {
-        loginAndOrder("gem_100");
+        loginAndPay("gem_100");
         OrderCacheManager.writeOrderInfo(app, "Googlegem_500", order); // the server's order is for gem_100
         manager().onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_500", "tok-6")));
         await(() -> heardStart("consumed"));
@@ -187,7 +194,7 @@ public class BillingTest {
 
     @Test
     public void ownedPurchasesAreQueriedAndVerified() throws Exception {
-        loginAndOrder("gem_100");
+        loginAndPay("gem_100");
         BillingClient.ownedPurchases.add(purchase("gem_100", "tok-7"));
         manager().onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED, ""), null);
         await(() -> heardStart("consumed"));
@@ -197,7 +204,7 @@ public class BillingTest {
 
     @Test
     public void historyIsRebuiltIntoPurchasesAndVerified() throws Exception {
-        loginAndOrder("gem_100");
+        loginAndPay("gem_100");
         Purchase past = purchase("gem_100", "tok-8");
         BillingClient.purchaseHistory.add(new PurchaseHistoryRecord(past.getOriginalJson(), past.getSignature()));
         manager().queryPurchasesHistory();

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.dropbox.mfsdk.google.GPBridgeActivity;
 import com.dropbox.mfsdk.myinterface.OnEvaluationDialogClickListener;
@@ -85,6 +88,12 @@ public class PagesTest extends ScreenTestBase {
             EvaluationDialog dialog = new EvaluationDialog.Builder(host).setOnEvaluationDialogClickListener(listener).build();
             dialog.show();
             View root = dialog.getWindow().getDecorView();
+            if (stars == 5) { // the five stars fit the dialog's 280dp, and its text is dark on white
+                shadowOf(Looper.getMainLooper()).idle();
+                RatingBar bar = find(root, "rating_bar");
+                assertTrue(bar.getWidth() >= 5 * bar.getProgressDrawable().getIntrinsicWidth());
+                assertTrue(Color.luminance(((TextView) find(root, "tv_title")).getCurrentTextColor()) < 0.2f);
+            }
             if (stars < 0) {
                 find(root, "btn_close").performClick();
             } else {
