@@ -85,6 +85,11 @@ public class SnapshotsClient {
         }
     }
 
+    /** Closes a snapshot without storing it; the saved game stays as it was. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     /**
      * Stores the chosen snapshot in place of the conflict; the result is the next conflict, if any.
      */

@@ -250,7 +250,17 @@ public class ApiService {
 
             @Override
             public void onSucceed(int what, Response<String> response) {
-                BaseResponse<GameCacheData> t = JSON.parseObject(response.get(), new TypeReference<BaseResponse<GameCacheData>>(){});
+                BaseResponse<GameCacheData> t = null;
+                // An unparsable or empty body fails with -99, as for the other requests.
+                try {
+                    t = JSON.parseObject(response.get(), new TypeReference<BaseResponse<GameCacheData>>(){});
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (t == null) {
+                    listener.onFailed(-99, "unparsable response");
+                    return;
+                }
                 // Success requires status to equal "success" exactly, with matching case; any
                 // other or missing status reports the server's messageCode and message. For
                 // example, {"status":"fail","messageCode":5,"message":"x"} yields onFailed(5,
@@ -304,13 +314,14 @@ public class ApiService {
             public void onSucceed(int what, Response<String> response) {
                 BaseResponse<String> baseResponse = null;
                 SDKLogger.e("response: ",response.get());
-                // If parsing throws, the listener gets "ParseError" and baseResponse stays null,
-                // so the null check below issues no second callback.
+                // If parsing throws, the listener gets "ParseError" only; an empty body, which
+                // parses to null, gets "Error:Result null", as in bindMobile.
                 try {
                     baseResponse = JSON.parseObject(response.get(), new TypeReference<BaseResponse<String>>(){});
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onFailed("ParseError");
+                    return;
                 }
                 if (baseResponse != null) {
                     // messageCode 10000 marks success. The server's message text goes to
@@ -320,6 +331,8 @@ public class ApiService {
                     } else {
                         listener.onFailed( baseResponse.message);
                     }
+                } else {
+                    listener.onFailed("Error:Result null");
                 }
             }
 
@@ -389,6 +402,7 @@ public class ApiService {
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onFailed("ParseError");
+                    return;
                 }
                 if (baseResponse == null) {
                     listener.onFailed( "Error:Result null");

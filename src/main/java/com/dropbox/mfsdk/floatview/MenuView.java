@@ -229,9 +229,9 @@ public class MenuView extends LinearLayout {
 				// UTF-8 is always supported in Java, so this catch is not reached in practice.
 				try {
 					intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MFContext.appid
-							+ "&app_name=" + AppUtils.getAppName(getContext())+ "&sname=" + URLEncoder.encode(MFContext.SNAME, "UTF-8")
+							+ "&app_name=" + URLEncoder.encode(AppUtils.getAppName(getContext()), "UTF-8")+ "&sname=" + URLEncoder.encode(MFContext.SNAME, "UTF-8")
 							+ "&role=" + URLEncoder.encode(MFContext.ROLE, "UTF-8")
-							+ "&uid="+ MFContext.UID +"&username=" + MFContext.username);
+							+ "&uid="+ MFContext.UID +"&username=" + URLEncoder.encode(MFContext.username, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -524,12 +524,12 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                             "R",
                             RemoteRequestUrl.customerUrl() + "?app_id="
                                     + MFContext.appid + "&app_name="
-                                    + AppUtils.getAppName(getContext()) + "&sname="
+                                    + URLEncoder.encode(AppUtils.getAppName(getContext()), "UTF-8") + "&sname="
                                     + URLEncoder.encode(MFContext.SNAME, "UTF-8")
                                     + "&role="
                                     + URLEncoder.encode(MFContext.ROLE, "UTF-8")
                                     + "&uid=" + MFContext.UID + "&username="
-                                    + MFContext.username);
+                                    + URLEncoder.encode(MFContext.username, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     // Every Java platform must support UTF-8, so this is not expected to run.
                     e.printStackTrace();

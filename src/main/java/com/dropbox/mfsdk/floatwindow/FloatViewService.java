@@ -69,15 +69,21 @@ public class FloatViewService extends Service {
     }
 
     public void openFeedback() {
-        mFloatView.openFeedback();
+        if (mFloatView != null) {
+            mFloatView.openFeedback();
+        }
     }
 
     public void openFs() {
-        mFloatView.openFs();
+        if (mFloatView != null) {
+            mFloatView.openFs();
+        }
     }
 
     public void openUserCenter() {
-        mFloatView.openUserCenter();
+        if (mFloatView != null) {
+            mFloatView.openUserCenter();
+        }
     }
 
     public void setBindVisible(boolean isFg) {

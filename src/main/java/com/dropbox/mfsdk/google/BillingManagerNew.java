@@ -109,7 +109,9 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                     SDKLogger.i(TAG, "Setup OK");
                     mIsServiceConnected = true;
                     SDKLogger.i(TAG, mBillingUpdatesListener == null ? "Listener is null true" : "Listener is null" + " false");
-                    mBillingUpdatesListener.onBillingClientSetupFinished();
+                    if (mBillingUpdatesListener != null) {
+                        mBillingUpdatesListener.onBillingClientSetupFinished();
+                    }
                     if (executeOnSuccess != null) {
                         SDKLogger.i(TAG, "Start execute runnable");
                         executeOnSuccess.run();
@@ -214,7 +216,7 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !productDetailsList.isEmpty()) {
                     initiatePurchaseFlow(productDetailsList);
-                } else {
+                } else if (mBillingUpdatesListener != null) {
                     mBillingUpdatesListener.onError(billingResult.getResponseCode(), "Unavailable item or device dose not support google billing.");
                 }
             }
@@ -308,7 +310,9 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                     // Auto-renewing purchases are never consumed. The listener gets an empty token
                     // and result 0 instead.
                     if (purchase.isAutoRenewing()) {
-                        mBillingUpdatesListener.onConsumeFinished("", 0, purchase.getOrderId());
+                        if (mBillingUpdatesListener != null) {
+                            mBillingUpdatesListener.onConsumeFinished("", 0, purchase.getOrderId());
+                        }
                     } else {
                         consumePurchase(purchase);
                     }
@@ -587,7 +591,7 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                     if (mBillingUpdatesListener != null) {
                         mBillingUpdatesListener.onConsumeFinished(outToken, billingResult.getResponseCode(), purchaseId);
                     }
-                } else {
+                } else if (mBillingUpdatesListener != null) {
                     mBillingUpdatesListener.onError(billingResult.getResponseCode(), billingResult.getDebugMessage());
                 }
             }

@@ -165,7 +165,14 @@ public class GameDataManager {
                         @Override
                         public Task<Snapshot> then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                             SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
-                            return processSnapshotOpenResult(activity, result, 0);
+                            // A conflict that cannot be resolved fails here; a failed open was
+                            // reported above already.
+                            return processSnapshotOpenResult(activity, result, 0).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    callback.onFailure(e.getMessage());
+                                }
+                            });
                         }
                     }).addOnSuccessListener(new OnSuccessListener<Snapshot>() {
                         @Override
@@ -179,6 +186,8 @@ public class GameDataManager {
                                 e.printStackTrace();
                                 callback.onFailure("Error while reading contents." + e.getMessage());
                             }
+                            // Only read, so the opened snapshot is released unchanged.
+                            mSnapshotsClient.discardAndClose(snapshot);
                         }
                     });
                 }
@@ -297,7 +306,14 @@ public class GameDataManager {
                         @Override
                         public Task<Snapshot> then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                             SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
-                            return processSnapshotOpenResult(activity, result, 0);
+                            // A conflict that cannot be resolved fails here; a failed open was
+                            // reported above already.
+                            return processSnapshotOpenResult(activity, result, 0).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    callback.onFailure(e.getMessage());
+                                }
+                            });
                         }
                     });
                     op.addOnSuccessListener(new OnSuccessListener<Snapshot>() {

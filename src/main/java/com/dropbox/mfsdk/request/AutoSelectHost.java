@@ -102,6 +102,8 @@ public class AutoSelectHost {
                     // hears about the error.
                     FailCount += 1;
                     if (FailCount <= 5 && !set) {
+                        // The next round makes its own queue; this one is released.
+                        requestQueue.stop();
                         AutoSelect(context, false);
                         return;
                     }
@@ -161,11 +163,13 @@ public class AutoSelectHost {
                                     try {
                                         if (config.getDr_limit().contains(",")) {
                                             String[] s = config.getDr_limit().split(",");
-                                            UpdateInfo.LTV_THRESHOLD = new Double[s.length];
+                                            // Parsed aside, so a bad entry keeps the previous limits.
+                                            Double[] limits = new Double[s.length];
                                             for (int j = 0; j < s.length; j++) {
-                                                UpdateInfo.LTV_THRESHOLD[j] = Double.parseDouble(s[j]);
+                                                limits[j] = Double.parseDouble(s[j]);
                                             }
-                                            Arrays.sort(UpdateInfo.LTV_THRESHOLD, Collections.<Double>reverseOrder());
+                                            Arrays.sort(limits, Collections.<Double>reverseOrder());
+                                            UpdateInfo.LTV_THRESHOLD = limits;
                                         } else {
                                             UpdateInfo.LTV_THRESHOLD = new Double[]{Double.parseDouble(config.getDr_limit())};
                                         }
@@ -202,6 +206,7 @@ public class AutoSelectHost {
                                     if (UpdateInfo.mContent != null && !UpdateInfo.mContent.isEmpty()) {
                                         // A notice with content takes precedence: onSuccess and
                                         // the login events are skipped.
+                                        requestQueue.stop();
                                         MF.ForceUpdate(context, JSON.toJSONString(msgRsp.data.user));
                                         return;
                                     }
@@ -223,14 +228,15 @@ public class AutoSelectHost {
                                 MF.mfContext.imfListener.onFailed(1, msgRsp.messageCode, msgRsp.message + "");
                             }
 
-                            // The queue is stopped after any parsed response, successful or not;
-                            // it is not reached when an exception is thrown.
+                            // The queue is stopped after any parsed response, successful or not,
+                            // and after an exception below.
                             requestQueue.stop();
                         } catch (Exception e) {
                             SDKLogger.e("AutoSelectException", e.getMessage());
                             // This covers unparsable bodies and missing data, notice or config
                             // fields.
                             MF.mfContext.imfListener.onFailed(1, 1002, "fail config!");
+                            requestQueue.stop();
                         }
 
                     }

@@ -72,6 +72,11 @@ public class MFOnResponseListener<T> implements ResponseCallback<String> {
             iResponse.onFailed(-99, ea.getMessage());
             return;
         }
+        // An empty body parses to no envelope at all, and fails the same way.
+        if (baseResponse == null) {
+            iResponse.onFailed(-99, "empty response");
+            return;
+        }
 
         String status = baseResponse.status;
 

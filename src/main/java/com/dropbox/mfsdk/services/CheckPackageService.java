@@ -122,6 +122,15 @@ public class CheckPackageService extends IntentService {
         mHandler.sendEmptyMessageDelayed(0, 1000 * 60 * 10);
     }
 
+    /**
+     * The pending check goes with the service, so a destroyed service fetches no more.
+     */
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public class CheckBinder extends Binder {
 
         public CheckPackageService getService() {

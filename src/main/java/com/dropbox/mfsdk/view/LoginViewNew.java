@@ -463,14 +463,16 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         try {
                             // The id and name are required and getString throws if they are
-                            // absent, while email falls back to "". Any failure here is only
-                            // logged, and no switch failure is reported to the listener.
+                            // absent, while email falls back to "". A failure here is shown and
+                            // reported as a failed switch (2010, as for a Facebook error).
                             String sub = object.getString("id");
                             String gamil = object.optString("email","");
                             String name = object.getString("name");
                             activity.switchAccount(Platform.Facebook.name(), sub, "", gamil, name);
                         } catch (Exception e) {
                             SDKLogger.e(TAG, "--------" + e.getMessage());
+                            showError("Facebook profile: " + e.getMessage());
+                            MF.switchFailed(2010, "Facebook profile: " + e.getMessage());
                         }
                     }
                 });

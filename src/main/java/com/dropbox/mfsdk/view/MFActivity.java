@@ -252,7 +252,8 @@ public class MFActivity extends FragmentActivity {
     public void onBackPressed() {
         if (viewCache.size() > 1) {
             viewCache.remove(viewCache.size() - 1);
-            showView(viewCache.get(viewCache.size() - 1));
+            // showView appends the view again, so it leaves the cache before being shown.
+            showView(viewCache.remove(viewCache.size() - 1));
         } else {
             finish();
         }

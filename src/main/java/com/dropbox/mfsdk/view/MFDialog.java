@@ -2,6 +2,7 @@ package com.dropbox.mfsdk.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +19,8 @@ public class MFDialog extends Dialog {
     public static MFDialog createMFDialog(Context context) {
         Resources res = context.getResources();
         String packageName = context.getPackageName();
-        if (dialog == null) {
+        // A dialog made for another (possibly destroyed) activity cannot show on this one.
+        if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
             dialog = new MFDialog(context,
                     res.getIdentifier("CustomDialog", "style", packageName));
         }

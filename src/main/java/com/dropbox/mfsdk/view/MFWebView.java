@@ -2,6 +2,7 @@ package com.dropbox.mfsdk.view;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -104,7 +105,8 @@ public class MFWebView extends WebView {
         public boolean shouldOverrideUrlLoading(WebView view,
                                                 String url) {
 
-            if (url.startsWith("http:") || url.startsWith("https:")) {
+            // Web links load here, except the LINE Pay link, which opens its app below.
+            if ((url.startsWith("http:") || url.startsWith("https:")) && !url.startsWith("https://web-pay.line.me")) {
                 return false;
             }
             if (url.startsWith("sms")) {
@@ -113,7 +115,11 @@ public class MFWebView extends WebView {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 Context context = view.getContext();
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    SDKLogger.i(TAG, e.getMessage());
+                }
                 return true;
             }
             if (url.startsWith("https://web-pay.line.me")) {
@@ -127,8 +133,12 @@ public class MFWebView extends WebView {
             }
             if (url.startsWith("fb:")) {
                 Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                MFWebView.this.getContext().startActivity(appIntent);
-                ((Activity) MFWebView.this.getContext()).finish();
+                try {
+                    MFWebView.this.getContext().startActivity(appIntent);
+                    ((Activity) MFWebView.this.getContext()).finish();
+                } catch (ActivityNotFoundException e) {
+                    SDKLogger.i(TAG, e.getMessage());
+                }
                 return true;
             }
             if (url.startsWith("intent://")) {
@@ -138,14 +148,19 @@ public class MFWebView extends WebView {
                     intent.setComponent(null);
                     intent.setSelector(null);
                     MFWebView.this.getContext().startActivity(intent);
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                     SDKLogger.i(TAG, e.getMessage());
                 }
                 return true;
             }
             //處理其他的連結
             Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            MFWebView.this.getContext().startActivity(appIntent);
+            // A scheme that no installed app handles leaves the page as it is.
+            try {
+                MFWebView.this.getContext().startActivity(appIntent);
+            } catch (ActivityNotFoundException e) {
+                SDKLogger.i(TAG, e.getMessage());
+            }
             return true;
         }
 
@@ -225,7 +240,9 @@ public class MFWebView extends WebView {
             if (newWebView != null) {
                 newWebView.setVisibility(View.GONE);
 
-                ((ViewGroup) window).removeView(newWebView);
+                ((ViewGroup) newWebView.getParent()).removeView(newWebView);
+                newWebView.destroy();
+                newWebView = null;
 
             }
         }
@@ -275,6 +292,11 @@ public class MFWebView extends WebView {
 
             @Override
             public void onPermissionDenied() {
+                // The page's file input is answered with no file, so it can be used again.
+                if (mUMA != null) {
+                    mUMA.onReceiveValue(null);
+                    mUMA = null;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -285,6 +307,11 @@ public class MFWebView extends WebView {
 
             @Override
             public void onAlwaysDeniedAndCancel() {
+                // The page's file input is answered with no file, so it can be used again.
+                if (mUMA != null) {
+                    mUMA.onReceiveValue(null);
+                    mUMA = null;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -95,6 +95,8 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A recycled holder must not keep the previous item's thumbnail.
+            mediaViewHolder.imageView.setImageBitmap(null);
         }
         mediaViewHolder.checkBox.setChecked(data.get(holder.getAdapterPosition()).isChecked());
         mediaViewHolder.fl_click.setOnClickListener(new View.OnClickListener() {

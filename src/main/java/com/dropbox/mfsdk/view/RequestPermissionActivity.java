@@ -29,7 +29,11 @@ public class RequestPermissionActivity extends FragmentActivity {
         moyo.setBackground(null);
         // An empty full-screen container, so the system permission dialog is the only visible UI.
         setContentView(moyo);
-        request(getIntent().getStringArrayExtra("permissions"), getIntent().getIntExtra("requestCode", 0));
+        // A recreated activity still gets the result of the request made before, so it asks no
+        // second time.
+        if (savedInstanceState == null) {
+            request(getIntent().getStringArrayExtra("permissions"), getIntent().getIntExtra("requestCode", 0));
+        }
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.dropbox.mfsdk.SdkTestSupport;
 import com.dropbox.mfsdk.entry.GameCacheData;
 import com.dropbox.mfsdk.entry.User;
 import com.dropbox.mfsdk.enums.MFSort;
+import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.myinterface.OnBindMobileListener;
 import com.dropbox.mfsdk.myinterface.OnSendMobileVerificationCodeListener;
 import com.dropbox.mfsdk.response.BaseResponse;
@@ -18,6 +19,7 @@ import com.dropbox.mfsdk.response.INosignResponse;
 import com.dropbox.mfsdk.response.IResponse;
 import com.dropbox.mfsdk.response.MFOnResponseListener;
 import com.dropbox.mfsdk.utils.ECache;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -170,7 +173,7 @@ public class ApiServiceTest {
     }
 
     @Test
-    public void gameDataIsPushedAndPulledInPages() {
+    public void gameDataIsPushedAndPulledInPages() throws Exception {
         INosignResponse<BaseResponse> saved = nosign("push", BaseResponse.class);
         ApiService.pushGameData("", "slot-a", "level 1", saved);
         next("push");
@@ -183,6 +186,17 @@ public class ApiServiceTest {
         assertEquals(SdkTestSupport.DEVICE_ID, page.list.get(0).device_id);
         ApiService.pullGameData("", "a", 1, MFSort.ASC, nosign("pull", GameCacheData.class));
         assertEquals("level 1", JSON.parseObject(next("pull"), GameCacheData.class).list.get(0).data);
+
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers 200 with no body
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        RemoteRequestUrl.setHOST("http://127.0.0.1:" + empty.getAddress().getPort());
+        ApiService.pullGameData("", "", 1, MFSort.DESC, nosign("pull", GameCacheData.class));
+        assertEquals("failed -99 unparsable response", next("pull"));
+        empty.stop(0);
     }
 
     @Test

@@ -100,6 +100,12 @@ public class FloatViewServiceTest {
         service.hideFloat();
         idle();
         assertEquals(View.GONE, floatView.getVisibility());
+
+        service.destroyFloat(); // the page calls then do nothing, as the others do
+        service.openFeedback();
+        service.openFs();
+        service.openUserCenter();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import attribution.AttributionTracker;
 import mfserver.MFServer;
@@ -147,6 +148,14 @@ public class BillingTest {
         assertEquals("failed 3 3001 token invalid", awaitCall("failed 3"));
         assertNull(shadowOf(game).getNextStartedActivity());
         assertNull(OrderCacheManager.readOrderInfo(app, "Googlegem_100"));
+    }
+
+    @Test
+    public void connectionWithoutListenerStillRunsTheRequest() {
+        BillingManagerNew m = BillingManagerNew.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        AtomicBoolean ran = new AtomicBoolean();
+        m.startServiceConnection(() -> ran.set(true));
+        await(ran::get);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +35,17 @@ public class GameDataManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetManager();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager = GameDataManager.getInstance();
+    }
+
+    /** The shared manager keeps the sign-in client of the test that made it; later tests start without it. */
+    @After
+    public void forgetManager() throws Exception {
         Field instance = GameDataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        manager = GameDataManager.getInstance();
     }
 
     private void signIn() {
@@ -152,5 +159,13 @@ public class GameDataManagerTest {
         idle();
         assertTrue(task.isComplete());
         assertEquals("Could not resolve snapshot conflicts", task.getException().getMessage());
+        signIn(); // a load and a save that meet as many conflicts are told so
+        conflicts("a", "b", "c", "d", "e", "f", "g");
+        manager.loadGameData(activity, "slot", loadCallback());
+        idle();
+        conflicts("a", "b", "c", "d", "e", "f", "g");
+        save("slot", "h");
+        assertEquals(List.of("signed in", "load failed Could not resolve snapshot conflicts",
+                "save failed Could not resolve snapshot conflicts"), calls);
     }
 }

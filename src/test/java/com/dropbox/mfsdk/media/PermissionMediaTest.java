@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +130,17 @@ public class PermissionMediaTest {
     }
 
     @Test
+    public void recreatedAskerDoesNotAskAgain() {
+        request();
+        click(AlertDialog.BUTTON_POSITIVE);
+        ActivityController<RequestPermissionActivity> asker =
+                Robolectric.buildActivity(RequestPermissionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        assertArrayEquals(new String[]{PERM}, shadowOf(asker.get()).getLastRequestedPermission().requestedPermissions);
+        asker.recreate();
+        assertNull(shadowOf(asker.get()).getLastRequestedPermission());
+    }
+
+    @Test
     public void alwaysDeniedOffersSettingsAndCancelReachesListener() {
         request();
         answerRequest(new String[]{PERM}, PackageManager.PERMISSION_DENIED);
@@ -141,7 +153,7 @@ public class PermissionMediaTest {
 
     private void showFileChooser() {
         MFWebView web = new MFWebView(host);
-        web.getWebChromeClient().onShowFileChooser(web, uris -> { }, null);
+        web.getWebChromeClient().onShowFileChooser(web, uris -> heard.add(uris == null ? "no file" : "file"), null);
     }
 
     private PickMediaActivity openPicker(Intent intent) {
@@ -189,6 +201,7 @@ public class PermissionMediaTest {
         showFileChooser();
         answerRequest(media, PackageManager.PERMISSION_DENIED);
         assertEquals(ResourceUtils.getStringText(app, "permission_denied_toast"), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("no file"), heard);
     }
 
     @Test

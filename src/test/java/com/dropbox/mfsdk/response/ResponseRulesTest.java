@@ -74,8 +74,10 @@ public class ResponseRulesTest {
     public void unparsableBodyAndFailedStatusReportTheirCodes() {
         answer(2, "<html>busy</html>");
         answer(2, "{\"status\":\"fail\",\"messageCode\":2002,\"message\":\"wrong password\"}");
+        answer(2, "");
         assertTrue(heard.get(0).startsWith("failed -99 "));
         assertEquals("failed 2002 wrong password", heard.get(1));
+        assertEquals("failed -99 empty response", heard.get(2));
     }
 
     @Test

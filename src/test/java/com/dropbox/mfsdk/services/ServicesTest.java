@@ -82,6 +82,10 @@ public class ServicesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         awaitListAnswered();
         assertEquals("no listed package installed", 2, disabled.get());
+
+        controller.unbind().destroy();
+        assertEquals("a destroyed service schedules no more checks", Duration.ZERO,
+                shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

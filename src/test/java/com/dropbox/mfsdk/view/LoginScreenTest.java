@@ -113,13 +113,28 @@ public class LoginScreenTest extends ScreenTestBase {
     }
 
     @Test
-    public void facebookCancelReports2009() {
+    public void facebookCancelReports2009AndProfileWithoutName2010() {
         MFActivity a = open(MFActivity.V_SWITCH, null, null);
         agree(a);
         click(a, "login_facebook");
         answer(a, Activity.RESULT_CANCELED, null);
         assertEquals("failed 2 2009 Facebook login cancel", awaitCall("failed 2"));
         assertEquals("Facebook login cancel", error(a));
+        calls.clear();
+        click(a, "login_facebook");
+        answer(a, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ID, "fb-8"));
+        assertTrue(awaitCall("failed 2").startsWith("failed 2 2010 Facebook profile: "));
+        assertTrue(error(a).startsWith("Facebook profile: "));
+    }
+
+    @Test
+    public void backLeavesForgotPasswordThenFinishes() {
+        MFActivity a = open(MFActivity.V_SWITCH, null, null);
+        click(a, "forgot_psw");
+        a.onBackPressed();
+        assertTrue(find(a, "login_more_fun") != null && !a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -2,17 +2,22 @@ package com.dropbox.mfsdk.view;
 
 import static com.dropbox.mfsdk.SdkTestSupport.calls;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -23,6 +28,7 @@ import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
@@ -125,5 +131,28 @@ public class PagesTest extends ScreenTestBase {
             shadowOf(a).receiveResult(pick.intent, result, result == Activity.RESULT_OK ? new Intent().setData(picked) : null);
         }
         assertEquals(List.of(picked, "none"), got);
+    }
+
+    @Test
+    public void unhandledLinkKeepsThePageAndClosedPopupIsRemoved() {
+        MFActivity a = open(MFActivity.V_FBView, RemoteRequestUrl.customerUrl(), null);
+        MFWebView w = web(a);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "nosuchapp://open"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        WebChromeClient chrome = shadowOf(w).getWebChromeClient();
+        chrome.onCreateWindow(w, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, w.new WebViewTransport()));
+        WebView popup = (WebView) w.getChildAt(w.getChildCount() - 1);
+        chrome.onCloseWindow(popup);
+        assertTrue(popup.getParent() == null && shadowOf(popup).wasDestroyCalled());
+    }
+
+    @Test
+    public void sharedDialogBelongsToTheActivityAskingForIt() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        MFDialog.createMFDialog(first.get());
+        first.destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(second, ((ContextWrapper) MFDialog.createMFDialog(second).getContext()).getBaseContext());
     }
 }
