@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.billingclient.api.Purchase;
+import com.alibaba.fastjson.JSON;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.base.MFContext;
+import com.dropbox.mfsdk.entry.User;
 import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 
@@ -73,5 +75,10 @@ public final class SdkTestSupport {
     public static String awaitCall(String prefix) {
         await(() -> calls.stream().anyMatch(c -> c.startsWith(prefix)));
         return calls.stream().filter(c -> c.startsWith(prefix)).findFirst().get();
+    }
+
+    /** The user a login callback carries (the JSON after its "what"). */
+    public static User user(String call) {
+        return JSON.parseObject(call.substring(call.indexOf('{')), User.class);
     }
 }

@@ -1,5 +1,6 @@
 package com.dropbox.mfsdk.request;
 
+import static com.dropbox.mfsdk.SdkTestSupport.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,10 +58,6 @@ public class AutoSelectHostTest {
     public void tearDown() {
         server.stop();
         RemoteRequestUrl.IsDebug = false;
-    }
-
-    private static User user(String call) {
-        return JSON.parseObject(call.substring(call.indexOf('{')), User.class);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dropbox.mfsdk.view;
 
 import static com.dropbox.mfsdk.SdkTestSupport.awaitCall;
 import static com.dropbox.mfsdk.SdkTestSupport.calls;
+import static com.dropbox.mfsdk.SdkTestSupport.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.dropbox.mfsdk.view;
 
+import static com.dropbox.mfsdk.SdkTestSupport.user;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.dropbox.mfsdk.SdkTestSupport;
 import com.dropbox.mfsdk.base.ApiService;
 import com.dropbox.mfsdk.entry.User;
@@ -51,10 +51,6 @@ public abstract class ScreenTestBase {
     public void stop() {
         server.stop();
         RemoteRequestUrl.IsDebug = false;
-    }
-
-    protected static User user(String call) {
-        return JSON.parseObject(call.substring(call.indexOf('{')), User.class);
     }
 
     /** Makes the device's visitor an MBean account. */
