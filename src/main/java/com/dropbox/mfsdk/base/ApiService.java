@@ -1,7 +1,7 @@
 /*
  * Builds and queues every remote call the SDK makes. Each static method fills a parameter map from
  * its arguments and from the shared static state in MFContext, usually signs that map with Crypto,
- * wraps it in a Request from RequestFactory and hands it to the CallServer singleton with an
+ * wraps it in a Request from RequestManager and hands it to the CallServer singleton with an
  * integer request number. Results come back asynchronously, either through listener wrappers or
  * through inline callbacks that unpack a BaseResponse envelope onto simpler success and failure
  * listeners. Nothing is returned to the caller, so every outcome arrives only through the
@@ -71,25 +71,25 @@ public class ApiService {
         // This follows the same unsigned GET pattern as getExtInfo, but takes an INosignResponse
         // and wraps it in MFOnResponseListener2.
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.localCountry(), HttpMethod.GET);
-        CallServer.getInstance().add(12, request, new MFOnResponseListener2<String>(listener));
+        CallServer.getInstance().add(MFOnResponseListener.LOCAL_COUNTRY, request, new MFOnResponseListener2<String>(listener));
     }
 
     /**
      * create order,on MF server
-     *  @param username
+     *  @param uid
      * @param pId
      * @param mToken
      * @param ext
      * @param tag
      * @param listener
      */
-     public static void createOrder(String username, String pId, String mToken, String ext, String tag, IResponse listener) {
+     public static void createOrder(String uid, String pId, String mToken, String ext, String tag, IResponse listener) {
         // Order parameters combine the caller's purchase details with device and version info from
         // MFContext. Here dv_type comes from PAY_CHANNEL, whereas googleNotify, OneStoreNotify and
         // Log send a fixed "0".
         Map<String, Object> params = new HashMap<>();
         params.put("app_id", MFContext.appid);
-        params.put("uuid",username);
+        params.put("uuid",uid);
         params.put("extInfo",ext);
         params.put("product_id",pId);
         params.put("tag",tag);
@@ -105,7 +105,7 @@ public class ApiService {
         params.put("signature", signature);
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.createOrder(), HttpMethod.POST);
         request.setParams(params);
-        CallServer.getInstance().add(10, request, new MFOnResponseListener<String>(listener));
+        CallServer.getInstance().add(MFOnResponseListener.CREATE_ORDER, request, new MFOnResponseListener<String>(listener));
     }
 
     //notice server party that i've got products!
@@ -130,7 +130,7 @@ public class ApiService {
          request.setParams(args);
          // The result is delivered through MFOnResponseListener3 under request number 9, which
          // CsMsg also uses.
-         CallServer.getInstance().add(9, request, new MFOnResponseListener3<String>(listener));
+         CallServer.getInstance().add(MFOnResponseListener.GPGPNotify, request, new MFOnResponseListener3<String>(listener));
 
     }
 
@@ -163,7 +163,7 @@ public class ApiService {
         args.put("dv_id",MFContext.androidId);
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.Log(), HttpMethod.POST);
         request.setParams(args);
-        CallServer.getInstance().add(11, request, new MFOnResponseListener3<String>(listener));
+        CallServer.getInstance().add(MFOnResponseListener.MFLog, request, new MFOnResponseListener3<String>(listener));
     }
 
     //mf OneStore  Notice
@@ -184,7 +184,7 @@ public class ApiService {
         args.put("signature", sign);
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.OneStoreNotify(), HttpMethod.POST);
         request.setParams(args);
-        CallServer.getInstance().add(91, request, new MFOnResponseListener2<String>(listener));
+        CallServer.getInstance().add(MFOnResponseListener.OneStoreNotify, request, new MFOnResponseListener2<String>(listener));
 
     }
 
@@ -211,7 +211,7 @@ public class ApiService {
         params.put("signature",signature);
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.setGameData(),HttpMethod.POST);
         request.setParams(params);
-        CallServer.getInstance().add(16, request, new MFOnResponseListener<BaseResponse>(listener));
+        CallServer.getInstance().add(MFOnResponseListener.PUSH_GAME_DATA, request, new MFOnResponseListener<BaseResponse>(listener));
     }
 
 
@@ -242,7 +242,7 @@ public class ApiService {
         request.setParams(params);
         // Uses an inline callback instead of a wrapper so the BaseResponse envelope can be
         // unpacked and only its data handed to the INosignResponse.
-        CallServer.getInstance().add(17, request, new ResponseCallback<String>() {
+        CallServer.getInstance().add(MFOnResponseListener.PULL_GAME_DATA, request, new ResponseCallback<String>() {
             @Override
             public void onStart(int what) {
 
@@ -250,14 +250,14 @@ public class ApiService {
 
             @Override
             public void onSucceed(int what, Response<String> response) {
-                BaseResponse<GameCacheData> t = null;
+                BaseResponse<GameCacheData> baseResponse = null;
                 // An unparsable or empty body fails with -99, as for the other requests.
                 try {
-                    t = JSON.parseObject(response.get(), new TypeReference<BaseResponse<GameCacheData>>(){});
+                    baseResponse = JSON.parseObject(response.get(), new TypeReference<BaseResponse<GameCacheData>>(){});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (t == null) {
+                if (baseResponse == null) {
                     listener.onFailed(-99, "unparsable response");
                     return;
                 }
@@ -265,10 +265,10 @@ public class ApiService {
                 // other or missing status reports the server's messageCode and message. For
                 // example, {"status":"fail","messageCode":5,"message":"x"} yields onFailed(5,
                 // "x").
-                if (t.status != null && t.status.equals("success")) {
-                    listener.onSuccess(t.data);
+                if (baseResponse.status != null && baseResponse.status.equals("success")) {
+                    listener.onSuccess(baseResponse.data);
                 } else {
-                    listener.onFailed(t.messageCode,t.message);
+                    listener.onFailed(baseResponse.messageCode,baseResponse.message);
                 }
             }
 
@@ -294,14 +294,14 @@ public class ApiService {
      * @param phone
      * @param listener
      */
-     public static void sendVerificationCode(Context context,String code, String phone, OnSendMobileVerificationCodeListener listener){
+     public static void sendVerificationCode(Context context,String dialCode, String phone, OnSendMobileVerificationCodeListener listener){
         // The request includes whatever login token is cached under MFContext.K_Token at call
         // time.
         String mToken = ECache.get(context).getAsString(MFContext.K_Token);
         Map<String, Object> args = new HashMap<>();
         // A null dial code is sent as an empty string here, while the MFOnResponseListener
         // overload below sends it unchanged.
-        args.put("dialcode", code == null ? "" : code);
+        args.put("dialcode", dialCode == null ? "" : dialCode);
         args.put("phone", phone);
         args.put("username", MFContext.username);
         args.put("token", mToken);
@@ -309,7 +309,7 @@ public class ApiService {
         args.put("signature", sign);
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.sendCode(), HttpMethod.POST);
         request.setParams(args);
-        CallServer.getInstance().add(14, request, new MFOnResponseListener<String>() {
+        CallServer.getInstance().add(MFOnResponseListener.VERIFICATION_CODE, request, new MFOnResponseListener<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 BaseResponse<String> baseResponse = null;
@@ -358,12 +358,12 @@ public class ApiService {
      * @param phone
      * @param listener
      */
-     public static void sendVerificationCode(Context context,String code, String phone, MFOnResponseListener listener){
+     public static void sendVerificationCode(Context context,String dialCode, String phone, MFOnResponseListener listener){
         // Sends the same request as the overload above, but the caller's MFOnResponseListener
         // receives the response directly and a null dial code is not replaced.
         String mToken = ECache.get(context).getAsString(MFContext.K_Token);
         Map<String, Object> args = new HashMap<>();
-        args.put("dialcode", code);
+        args.put("dialcode", dialCode);
         args.put("phone", phone);
         args.put("username", MFContext.username);
         args.put("token", mToken);
@@ -371,7 +371,7 @@ public class ApiService {
         args.put("signature", sign);
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.sendCode(), HttpMethod.POST);
         request.setParams(args);
-        CallServer.getInstance().add(14, request, listener);
+        CallServer.getInstance().add(MFOnResponseListener.VERIFICATION_CODE, request, listener);
     }
 
 
@@ -392,7 +392,7 @@ public class ApiService {
         args.put("signature", sign);
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.associatePhone(), HttpMethod.POST);
         request.setParams(args);
-        CallServer.getInstance().add(15, request, new MFOnResponseListener<String>() {
+        CallServer.getInstance().add(MFOnResponseListener.ASSOCIATE_PHONE, request, new MFOnResponseListener<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 BaseResponse<String> baseResponse = null;
@@ -448,7 +448,7 @@ public class ApiService {
         args.put("signature", sign);
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.associatePhone(), HttpMethod.POST);
         request.setParams(args);
-        CallServer.getInstance().add(15, request, listener);
+        CallServer.getInstance().add(MFOnResponseListener.ASSOCIATE_PHONE, request, listener);
     }
 
     /**
@@ -475,7 +475,7 @@ public class ApiService {
         params.put("signature",Crypto.MakeSignature2(params));
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.mfSwitch(), HttpMethod.POST);
         request.setParams(params);
-        CallServer.getInstance().add(2, request, new MFOnResponseListener<User>(listener));
+        CallServer.getInstance().add(MFOnResponseListener.SWITCH_ACCT, request, new MFOnResponseListener<User>(listener));
     }
 
     //mf sdk绑定玩家账号
@@ -494,7 +494,7 @@ public class ApiService {
         params.put("signature",Crypto.MakeSignature2(params));
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.mfBind(), HttpMethod.POST);
         request.setParams(params);
-        CallServer.getInstance().add(4, request, new MFOnResponseListener<User>(listener));
+        CallServer.getInstance().add(MFOnResponseListener.BIND_ACCT, request, new MFOnResponseListener<User>(listener));
     }
 
     /**
@@ -526,7 +526,7 @@ public class ApiService {
         params.put("signature",Crypto.MakeSignature2(params));
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.localAccount(), HttpMethod.POST);
         request.setParams(params);
-        CallServer.getInstance().add(5, request, new MFOnResponseListener<User>(listener));
+        CallServer.getInstance().add(MFOnResponseListener.Login, request, new MFOnResponseListener<User>(listener));
     }
 
     //fcm token
@@ -540,7 +540,7 @@ public class ApiService {
         map.put("signature",Crypto.MakeSignature(map));
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.fcmToken(), HttpMethod.POST);
         request.setParams(map);
-        CallServer.getInstance().add(13, request, new MFOnResponseListener<String>(listener));
+        CallServer.getInstance().add(MFOnResponseListener.FCM_TOKEN, request, new MFOnResponseListener<String>(listener));
     }
 
     //forbidden package name list
@@ -548,7 +548,7 @@ public class ApiService {
         // The app id is appended as a query string. The caller's raw ResponseCallback gets the
         // result directly under request number 99, which getAgreement shares.
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.plugin() + "?app_id=" + MFContext.appid, HttpMethod.GET);
-        CallServer.getInstance().add(99, request, listener);
+        CallServer.getInstance().add(MFOnResponseListener.PLUGIN, request, listener);
     }
 
 
@@ -556,7 +556,7 @@ public class ApiService {
         // The language becomes a path segment followed by app and version query fields. For
         // example, "en" gives agreement() +
         // "/en?app_id=<appid>&v_sdk=<SDK_VERSION>&v_app=<version>". No HTTP method is passed to
-        // RequestFactory here.
+        // RequestManager here.
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.agreement() + "/" + language + "?app_id=" + MFContext.appid +
                 "&v_sdk=" +
                 MFContext.SDK_VERSION +
@@ -577,14 +577,14 @@ public class ApiService {
 
     /** 新埋点统计
      * Init XTJ
-     * @param pActivity
+     * @param context
      */
-    public static void XTJ_Init(Context pActivity) {
+    public static void XTJ_Init(Context context) {
         // All analytics methods in this class return early when MFContext.IS_STAT is false.
         if (!MFContext.IS_STAT) {
             return;
         }
-        final String token = ECache.get(pActivity).getAsString("xtj_token");
+        final String token = ECache.get(context).getAsString(MFContext.K_XTJ_Token);
         // Once a token is cached this method does nothing, so the init request is repeated on each
         // call only until one succeeds.
         if (token != null) {
@@ -595,7 +595,7 @@ public class ApiService {
         params.put("device_type", "0");
         // The device id is read fresh through AndroidUtil rather than taken from
         // MFContext.androidId.
-        params.put("device_id", AndroidUtil.getAndroidId(pActivity));
+        params.put("device_id", AndroidUtil.getAndroidId(context));
         // The first true flag wins in this order: IsChessClass, IsUsEu, IsDebug, IsKoLocal, then
         // the default "2". For example, with IsUsEu and IsDebug both true the platform is "6".
         if (RemoteRequestUrl.IsChessClass) {
@@ -613,7 +613,7 @@ public class ApiService {
 
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.XTJ_Init(), HttpMethod.POST);
         request.setParams(params);
-        CallServer.getInstance().add(112, request, new MFOnResponseListener3<String>(new IResponse<String>() {
+        CallServer.getInstance().add(MFOnResponseListener.XTJ_INIT, request, new MFOnResponseListener3<String>(new IResponse<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -625,7 +625,7 @@ public class ApiService {
                     // XTJ_Init call sends the request again.
                     if (code == 1200) {
                         String value = jsonObject.getJSONObject("data").getString("token");
-                        ECache.get(pActivity).put("xtj_token", value);
+                        ECache.get(context).put(MFContext.K_XTJ_Token, value);
                     }
                 }catch (Exception e){}
 
@@ -636,32 +636,32 @@ public class ApiService {
 
     /** 新埋点统计
      * begin to use more api on xtj party
-     * @param pActivity
+     * @param context
      * @param type
      */
-    public static void XTJ_Event(Context pActivity,String type) {
+    public static void XTJ_Event(Context context,String type) {
         if (!MFContext.IS_STAT) {
             return;
         }
         // The event payload is serialised to a JSON string and sent as the single "data" field.
         // Here both username and uuid carry MFContext.UID, and type goes under "serv_new".
-        Map<String, Object> params2 = new HashMap<>();
-        params2.put("username", MFContext.UID);
-        params2.put("server_id", MFContext.SID);
-        params2.put("server_name", MFContext.SNAME);
-        params2.put("serv_new", type);
-        params2.put("uuid", MFContext.UID);
+        Map<String, Object> eventData = new HashMap<>();
+        eventData.put("username", MFContext.UID);
+        eventData.put("server_id", MFContext.SID);
+        eventData.put("server_name", MFContext.SNAME);
+        eventData.put("serv_new", type);
+        eventData.put("uuid", MFContext.UID);
         // Reads the token XTJ_Init cached under the same key. If none has been stored yet, the
         // event is still sent with whatever the cache returns.
-        final String token = ECache.get(pActivity).getAsString("xtj_token");
+        final String token = ECache.get(context).getAsString(MFContext.K_XTJ_Token);
         Map<String, Object> params = new HashMap<>();
         params.put("event", "entered");
-        params.put("data", JSON.toJSONString(params2));
+        params.put("data", JSON.toJSONString(eventData));
         params.put("token", token);
 
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.XTJ_Event(), HttpMethod.POST);
         request.setParams(params);
-        CallServer.getInstance().add(113, request, new MFOnResponseListener3<String>(new IResponse<String>() {
+        CallServer.getInstance().add(MFOnResponseListener.XTJ_EVENT, request, new MFOnResponseListener3<String>(new IResponse<String>() {
             @Override
             public void onSuccess(String result) {
                 SDKLogger.e("Analytics", "Sync Enter Event Success:" + result);
@@ -673,35 +673,35 @@ public class ApiService {
 
     /** 新埋点统计
      * begin to use more api on xtj party
-     * @param pActivity
+     * @param context
      * @param ad_source
      * @param ad_type
      */
-    public static void adStartEvent(Context pActivity,String ad_source,String ad_type) {
+    public static void adStartEvent(Context context,String ad_source,String ad_type) {
         if (!MFContext.IS_STAT) {
             return;
         }
         // Unlike XTJ_Event, username here is MFContext.username while uuid is MFContext.UID, and
         // ad_source and ad_type are passed through unchanged.
-        Map<String, Object> params2 = new HashMap<>();
-        params2.put("username", MFContext.username);
-        params2.put("server_id", MFContext.SID);
-        params2.put("server_name", MFContext.SNAME);
-        params2.put("uuid", MFContext.UID);
-        params2.put("ad_source", ad_source);
-        params2.put("ad_type", ad_type);
-        final String token = ECache.get(pActivity).getAsString("xtj_token");
+        Map<String, Object> eventData = new HashMap<>();
+        eventData.put("username", MFContext.username);
+        eventData.put("server_id", MFContext.SID);
+        eventData.put("server_name", MFContext.SNAME);
+        eventData.put("uuid", MFContext.UID);
+        eventData.put("ad_source", ad_source);
+        eventData.put("ad_type", ad_type);
+        final String token = ECache.get(context).getAsString(MFContext.K_XTJ_Token);
 
         Map<String, Object> params = new HashMap<>();
         params.put("event", "ad_start");
-        params.put("data", JSON.toJSONString(params2));
+        params.put("data", JSON.toJSONString(eventData));
         params.put("token", token);
 
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.XTJ_Event(), HttpMethod.POST);
         request.setParams(params);
         // Shares the XTJ_Event endpoint and request number 113; only the event name marks it as an
         // ad start.
-        CallServer.getInstance().add(113, request, new MFOnResponseListener3<String>(new IResponse<String>() {
+        CallServer.getInstance().add(MFOnResponseListener.XTJ_EVENT, request, new MFOnResponseListener3<String>(new IResponse<String>() {
             @Override
             public void onSuccess(String result) {
                 SDKLogger.e("Analytics", "Sync Ad Start Event Success:" + result);
@@ -712,32 +712,32 @@ public class ApiService {
 
     /** 新埋点统计
      * begin to use more api on xtj party
-     * @param pActivity
+     * @param context
      * @param ad_source
      * @param ad_type
      */
-    public static void adCompleteEvent(Context pActivity,String ad_source,String ad_type) {
+    public static void adCompleteEvent(Context context,String ad_source,String ad_type) {
         if (!MFContext.IS_STAT) {
             return;
         }
         // Builds the same payload as adStartEvent; only the event name "ad_complete" differs.
-        Map<String, Object> params2 = new HashMap<>();
-        params2.put("username", MFContext.username);
-        params2.put("server_id", MFContext.SID);
-        params2.put("server_name", MFContext.SNAME);
-        params2.put("uuid", MFContext.UID);
-        params2.put("ad_source", ad_source);
-        params2.put("ad_type", ad_type);
-        final String token = ECache.get(pActivity).getAsString("xtj_token");
+        Map<String, Object> eventData = new HashMap<>();
+        eventData.put("username", MFContext.username);
+        eventData.put("server_id", MFContext.SID);
+        eventData.put("server_name", MFContext.SNAME);
+        eventData.put("uuid", MFContext.UID);
+        eventData.put("ad_source", ad_source);
+        eventData.put("ad_type", ad_type);
+        final String token = ECache.get(context).getAsString(MFContext.K_XTJ_Token);
 
         Map<String, Object> params = new HashMap<>();
         params.put("event", "ad_complete");
-        params.put("data", JSON.toJSONString(params2));
+        params.put("data", JSON.toJSONString(eventData));
         params.put("token", token);
 
         Request<String> request = RequestManager.createRequest(RemoteRequestUrl.XTJ_Event(), HttpMethod.POST);
         request.setParams(params);
-        CallServer.getInstance().add(113, request, new MFOnResponseListener3<String>(new IResponse<String>() {
+        CallServer.getInstance().add(MFOnResponseListener.XTJ_EVENT, request, new MFOnResponseListener3<String>(new IResponse<String>() {
             @Override
             public void onSuccess(String result) {
                 SDKLogger.e("Analytics", "Sync Ad Complete Event Success:" + result);

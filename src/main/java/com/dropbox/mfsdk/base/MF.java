@@ -204,7 +204,7 @@ public abstract class MF {
         if ("0".equals(UpdateInfo.cs_ctrl)) {
             intent.putExtra("V", MFActivity.V_FBView);
             intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MFContext.appid
-                    + "&token=" + ECache.get(context).getAsString("token") + "&device_type=0");
+                    + "&token=" + ECache.get(context).getAsString(MFContext.K_Token) + "&device_type=0");
         } else {
             intent.putExtra("V", MFActivity.V_FBView_Customer);
             try {

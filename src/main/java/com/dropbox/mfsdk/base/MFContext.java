@@ -134,8 +134,8 @@ public class MFContext {
     public static final int PURCHASES_UPDATE = 2;
     public static final int SUCCESS = 0;
     /**
-     * K_Token is the cache key for the login token that ApiService sends. K_XTJ_Token holds the
-     * same value as the "xtj_token" literal ApiService uses for the analytics token.
+     * K_Token is the cache key for the login token that ApiService sends. K_XTJ_Token is the cache
+     * key for the analytics token that XTJ_Init stores.
      */
     public static final String K_Token = "token";
     public static final String K_XTJ_Token = "xtj_token";

@@ -14,7 +14,6 @@ import com.dropbox.mfsdk.entry.MFConfig;
 import com.dropbox.mfsdk.entry.UpdateInfo;
 import com.dropbox.mfsdk.google.GameDataManager;
 import com.dropbox.mfsdk.mfevent.FBAppsflyer;
-import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.response.BaseResponse;
 import com.dropbox.mfsdk.utils.AppUtils;
 import com.dropbox.mfsdk.utils.Crypto;
@@ -74,10 +73,9 @@ public class AutoSelectHost {
         for (int i = 0; i < mHosts.size(); i++) {
             String host = mHosts.get(i);
             SDKLogger.e("-", host);
-            String token = ECache.get(context).getAsString("token");
+            String token = ECache.get(context).getAsString(MFContext.K_Token);
 
             Map<String, Object> params = new HashMap<>();
-            IMFListener imfListener = MF.imfListener;
             params.put("app_id", MFContext.appid);
             params.put("dv_type", "0");
             params.put("v_app", AppUtils.getAppVersionName(context));
@@ -134,7 +132,7 @@ public class AutoSelectHost {
                                 // 各种缓存
                                 MFConfig config = msgRsp.data.config;
 
-                                ECache.get(context).put("mf_config", config);
+                                ECache.get(context).put(MFContext.MF_CONFIG, config);
                                 RemoteRequestUrl.FB_Page = config.getFacebook_page();
                                 RemoteRequestUrl.Customer = config.getCustomer();
                                 RemoteRequestUrl.User_Center = config.getUser_center();
@@ -168,7 +166,7 @@ public class AutoSelectHost {
                                             for (int j = 0; j < s.length; j++) {
                                                 limits[j] = Double.parseDouble(s[j]);
                                             }
-                                            Arrays.sort(limits, Collections.<Double>reverseOrder());
+                                            Arrays.sort(limits, Collections.reverseOrder());
                                             UpdateInfo.LTV_THRESHOLD = limits;
                                         } else {
                                             UpdateInfo.LTV_THRESHOLD = new Double[]{Double.parseDouble(config.getDr_limit())};
@@ -195,12 +193,12 @@ public class AutoSelectHost {
                                 }
 
                                 if (msgRsp.data.device_users != null && !msgRsp.data.device_users.isEmpty()) {
-                                    ECache.get(context).put("mf_account", new DeviceUsers(msgRsp.data.device_users));
+                                    ECache.get(context).put(MFContext.MF_ACCOUNT, new DeviceUsers(msgRsp.data.device_users));
                                 }
 
                                 if (msgRsp.data.user != null) {
                                     // cache login user token
-                                    ECache.get(context).put("token", msgRsp.data.user.getToken());
+                                    ECache.get(context).put(MFContext.K_Token, msgRsp.data.user.getToken());
 
                                     // 强更新
                                     if (UpdateInfo.mContent != null && !UpdateInfo.mContent.isEmpty()) {

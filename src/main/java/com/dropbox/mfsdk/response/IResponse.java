@@ -79,16 +79,16 @@ public abstract class IResponse<T> {
     /**
      * 请求的api返回失败状态
      *
-     * @param i
+     * @param what
      * @param code
      * @param msg
      * @param err
      */
-    public void onFailure(int i,int code, String msg, String err) {
-        SDKLogger.e("onFailure:",i+"--------"+err);
-        // Only request type 6 with code 20200 reaches onVpnDisable, with msg parsed as T. Every
+    public void onFailure(int what,int code, String msg, String err) {
+        SDKLogger.e("onFailure:",what+"--------"+err);
+        // Only an AutoLogin request with code 20200 reaches onVpnDisable, with msg parsed as T. Every
         // other failure reports err through onFailed.
-        if (i == 6 && code == 20200) {
+        if (what == MFOnResponseListener.AutoLogin && code == 20200) {
             // VPN不允许
             T t = JSON.parseObject(msg,
                     ((ParameterizedType) getClass().getGenericSuperclass())
@@ -104,7 +104,7 @@ public abstract class IResponse<T> {
      *
      * @param object
      */
-    public void onVpnDisable(int i, T object, String msg) {
+    public void onVpnDisable(int code, T object, String msg) {
     }
 
 }

@@ -62,7 +62,7 @@ public class MFOnResponseListener<T> implements ResponseCallback<String> {
     public void onSucceed(int what, Response<String> response) {
         SDKLogger.e("response: ", response.get());
 
-        BaseResponse baseResponse = null;
+        BaseResponse<String> baseResponse = null;
         try {
             // A body that cannot be parsed reports -99 with the parser's message and goes no
             // further.
@@ -83,9 +83,9 @@ public class MFOnResponseListener<T> implements ResponseCallback<String> {
         // Only a status of exactly "success" counts. Null or any other status goes to onFailure
         // with the request type, which lets type-specific handling such as the VPN case run.
         if (status != null && status.equals("success")) {
-            iResponse.onSuccess((String)baseResponse.data);
+            iResponse.onSuccess(baseResponse.data);
         } else {
-            iResponse.onFailure(what,baseResponse.messageCode, (String)baseResponse.data, baseResponse.message);
+            iResponse.onFailure(what,baseResponse.messageCode, baseResponse.data, baseResponse.message);
         }
     }
 

@@ -13,7 +13,7 @@ public class ShareSheetReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Nothing happens when the chooser reports no selected component or no listener is
         // registered.
-        ComponentName cn = (ComponentName)intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
+        ComponentName cn = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
         if (cn != null) {
             NativeShareListener listener = MF.shareSheetListener;
             if (listener != null) listener.onShared(cn);
