@@ -27,7 +27,7 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
     private Context mContext;
     private OnEvaluationDialogClickListener listener;
     private String notice, buttonText, content, packageName;
-    private static final float FIVE_STAR = (float) 5.0;
+    private static final float FIVE_STAR = 5.0f;
     private int buttonEvaluatId, buttonCloseId, titleId, contentId, ratingId;
     private float stars = FIVE_STAR;
 
@@ -87,23 +87,23 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
         titleId = resources.getIdentifier("tv_title", "id", pk);
         contentId = resources.getIdentifier("tv_content", "id", pk);
         ratingId = resources.getIdentifier("rating_bar", "id", pk);
-        TextView tvTitle = (TextView) findViewById(titleId);
+        TextView tvTitle = findViewById(titleId);
         // A null or empty title, content or button text keeps the text set in the layout.
         if (notice != null && !TextUtils.isEmpty(notice)) {
             tvTitle.setText(notice);
         }
-        TextView tvContent = (TextView) findViewById(contentId);
+        TextView tvContent = findViewById(contentId);
         if (content != null && !TextUtils.isEmpty(content)) {
             tvContent.setText(content);
         }
-        Button btnEvaluat = (Button) findViewById(buttonEvaluatId);
+        Button btnEvaluat = findViewById(buttonEvaluatId);
         if (buttonText != null && !TextUtils.isEmpty(buttonText)) {
             btnEvaluat.setText(buttonText);
         }
-        Button btnClose = (Button) findViewById(buttonCloseId);
+        Button btnClose = findViewById(buttonCloseId);
         btnEvaluat.setOnClickListener(this);
         btnClose.setOnClickListener(this);
-        RatingBar ratingBar = (RatingBar) findViewById(ratingId);
+        RatingBar ratingBar = findViewById(ratingId);
         // This matches the default value of stars, so confirming without touching the bar counts
         // as five stars.
         ratingBar.setRating(FIVE_STAR);

@@ -63,8 +63,8 @@ public class ForgetView extends LinearLayout implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The layout is inflated with this view as its parent, so rootView is this view itself.
         rootView = inflater.inflate(resources.getIdentifier("mf_forgot_password_layout", "layout", packageName), this);
-        email = (EditText) rootView.findViewById(resources.getIdentifier("email", "id", packageName));
-        error = (TextView) rootView.findViewById(resources.getIdentifier("mf_error", "id", packageName));
+        email = rootView.findViewById(resources.getIdentifier("email", "id", packageName));
+        error = rootView.findViewById(resources.getIdentifier("mf_error", "id", packageName));
         rootView.findViewById(id_back).setOnClickListener(ForgetView.this);
         rootView.findViewById(id_find_psw).setOnClickListener(ForgetView.this);
         rootView.findViewById(id_clear).setOnClickListener(ForgetView.this);
@@ -78,7 +78,7 @@ public class ForgetView extends LinearLayout implements View.OnClickListener {
                 resource = resources.getIdentifier("login_top_billion_vertical", "drawable", packageName);
             }
 
-            ImageView img = (ImageView) rootView.findViewById(id_top);
+            ImageView img = rootView.findViewById(id_top);
             img.setImageDrawable(resources.getDrawable(resource));
         }
         if (UpdateInfo.theme.equals(MFTheme.hms.string())) {
@@ -89,7 +89,7 @@ public class ForgetView extends LinearLayout implements View.OnClickListener {
                 resource = resources.getIdentifier("login_top_vertical_hmz", "drawable", packageName);
             }
 
-            ImageView img = (ImageView) rootView.findViewById(id_top);
+            ImageView img = rootView.findViewById(id_top);
             img.setImageDrawable(resources.getDrawable(resource));
         }
         if (UpdateInfo.theme.equals(MFTheme.emt.string())) {
@@ -100,7 +100,7 @@ public class ForgetView extends LinearLayout implements View.OnClickListener {
                 resource = resources.getIdentifier("login_top_vertical_emt", "drawable", packageName);
             }
 
-            ImageView img = (ImageView) rootView.findViewById(id_top);
+            ImageView img = rootView.findViewById(id_top);
             img.setImageDrawable(resources.getDrawable(resource));
         }
     }

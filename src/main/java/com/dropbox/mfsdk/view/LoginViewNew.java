@@ -85,7 +85,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
     public LoginViewNew(Context context) {
         super(context);
         activity = (MFActivity) context;
-        mfConfig = (MFConfig) ECache.get(getContext()).getAsObject("mf_config");
+        mfConfig = (MFConfig) ECache.get(getContext()).getAsObject(MFContext.MF_CONFIG);
         initView();
     }
 
@@ -109,7 +109,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
             return true;
         }
         if (cb_agreement.isChecked()) {
-            ECache.get(getContext()).put("agreement", "agreement");
+            ECache.get(getContext()).put(MFContext.AGREEMENT, "agreement");
             return false;
         } else {
             String errorText = ResourceUtils.getStringText(getContext(), "toast_agreement");
@@ -128,7 +128,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
      * cb_agreement is found, because both are used here.
      */
     private void initPolicy() {
-        if (ECache.get(getContext()).getAsString("agreement") != null) {
+        if (ECache.get(getContext()).getAsString(MFContext.AGREEMENT) != null) {
             cb_agreement.setChecked(true);
         }
         Locale mLocale;
@@ -327,9 +327,9 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         policyId = resources.getIdentifier("tv_policy", "id", packageName);
         forgetId = resources.getIdentifier("forgot_psw", "id", packageName);
         int top = resources.getIdentifier("mf_top", "id", packageName);
-        int version = resources.getIdentifier("version", "id", packageName);
-        int mF_Root_Login = resources.getIdentifier("root_login", "id", packageName);
-        int cb_agreement_new = resources.getIdentifier("cb_agreement", "id", packageName);
+        int versionId = resources.getIdentifier("version", "id", packageName);
+        int rootLoginId = resources.getIdentifier("root_login", "id", packageName);
+        int agreementId = resources.getIdentifier("cb_agreement", "id", packageName);
         serviceId = resources.getIdentifier("mf_service", "id", packageName);
         clearAccountId = resources.getIdentifier("clear_account", "id", packageName);
         showPasswordId = resources.getIdentifier("show_password", "id", packageName);
@@ -339,8 +339,8 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         // Inflating with this view as the parent attaches the layout and returns this view, so
         // rootView and this are the same object.
         rootView = layoutInflater.inflate(resources.getIdentifier("mf_login_layout", "layout", packageName), this);
-        TextView versionT = rootView.findViewById(version);
-        versionT.setText(MFContext.SDK_VERSION);
+        TextView tvVersion = rootView.findViewById(versionId);
+        tvVersion.setText(MFContext.SDK_VERSION);
         Log.e("SDK","SDK VERSION:"+MFContext.SDK_VERSION);
         // Each portal is matched as a lowercase substring of the configured list. When the list is
         // null, all three buttons keep the visibility set in the layout.
@@ -363,7 +363,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         }
 
         showPassword = rootView.findViewById(showPasswordId);
-        cb_agreement = rootView.findViewById(cb_agreement_new);
+        cb_agreement = rootView.findViewById(agreementId);
         error = rootView.findViewById(resources.getIdentifier("mf_error", "id", packageName));
         TextView mf_local_account = rootView.findViewById(localAccountId);
         account = rootView.findViewById(resources.getIdentifier("account", "id", packageName));
@@ -379,8 +379,8 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         TextView tvGame = rootView.findViewById(loginTvGameId);
         // The "mf_game_login" string holds a format placeholder that takes the Play Games display
         // name.
-        String toastGame = String.format(ResourceUtils.getStringText(activity, "mf_game_login"), MFContext.playGameDisplayName);
-        tvGame.setText(toastGame);
+        String gameLoginText = String.format(ResourceUtils.getStringText(activity, "mf_game_login"), MFContext.playGameDisplayName);
+        tvGame.setText(gameLoginText);
         // Each theme swaps in its own header image for the current orientation and repaints the
         // root with a packed ARGB color int. Only the lky and hms themes replace the title text;
         // emt hides it but keeps its space.
@@ -392,8 +392,8 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                 drawable = resources.getIdentifier("login_top_billion_vertical", "drawable", packageName);
             ImageView topImage = rootView.findViewById(top);
             topImage.setImageDrawable(resources.getDrawable(drawable));
-            View root = rootView.findViewById(mF_Root_Login);
-            root.setBackgroundColor(-263173);
+            View root = rootView.findViewById(rootLoginId);
+            root.setBackgroundColor(0xfffbfbfb);
             accountTitle.setText(ResourceUtils.getStringText(getContext(), "mf_billion_login"));
         }
         if (UpdateInfo.theme.equals(MFTheme.hms.string())) {
@@ -404,8 +404,8 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                 drawable = resources.getIdentifier("login_top_vertical_hmz", "drawable", packageName);
             ImageView topImage = rootView.findViewById(top);
             topImage.setImageDrawable(resources.getDrawable(drawable));
-            View root = rootView.findViewById(mF_Root_Login);
-            root.setBackgroundColor(-263173);
+            View root = rootView.findViewById(rootLoginId);
+            root.setBackgroundColor(0xfffbfbfb);
             accountTitle.setText(ResourceUtils.getStringText(getContext(), "mf_hms_login"));
         }
         if (UpdateInfo.theme.equals(MFTheme.emt.string())) {
@@ -416,8 +416,8 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                 drawable = resources.getIdentifier("login_top_vertical_emt", "drawable", packageName);
             ImageView topImage = rootView.findViewById(top);
             topImage.setImageDrawable(resources.getDrawable(drawable));
-            View root = rootView.findViewById(mF_Root_Login);
-            root.setBackgroundColor(-263173);
+            View root = rootView.findViewById(rootLoginId);
+            root.setBackgroundColor(0xfffbfbfb);
             accountTitle.setVisibility(INVISIBLE);
         }
         // Must come after cb_agreement is assigned above, since initPolicy may check it.
@@ -435,7 +435,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         showPassword.setOnClickListener(this);
 
         // refresh local account info
-        DeviceUsers mfAccount = (DeviceUsers) ECache.get(getContext()).getAsObject("mf_account");
+        DeviceUsers mfAccount = (DeviceUsers) ECache.get(getContext()).getAsObject(MFContext.MF_ACCOUNT);
         if (mfAccount != null) {
             localAccounts = mfAccount.getAccounts();
             if (localAccounts != null && !localAccounts.isEmpty()) {
@@ -466,9 +466,9 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                             // absent, while email falls back to "". A failure here is shown and
                             // reported as a failed switch (2010, as for a Facebook error).
                             String sub = object.getString("id");
-                            String gamil = object.optString("email","");
+                            String email = object.optString("email","");
                             String name = object.getString("name");
-                            activity.switchAccount(Platform.Facebook.name(), sub, "", gamil, name);
+                            activity.switchAccount(Platform.Facebook.name(), sub, "", email, name);
                         } catch (Exception e) {
                             SDKLogger.e(TAG, "--------" + e.getMessage());
                             showError("Facebook profile: " + e.getMessage());
@@ -517,14 +517,14 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
 
     /**
      * The Google client is created on first use. The sign-in result comes back to the activity's
-     * onActivityResult with request code 1009.
+     * onActivityResult with MFActivity.RC_SIGN_IN.
      */
     private void signInWithGoogle() {
         if (activity.client == null) {
             activity.initGoogleClient();
         }
         Intent signInIntent = activity.client.getSignInIntent();
-        activity.startActivityForResult(signInIntent, 1009);
+        activity.startActivityForResult(signInIntent, MFActivity.RC_SIGN_IN);
     }
 
     private void signInWithPlayGame() {
@@ -552,13 +552,13 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
      * Logs in again with a cached account. Only MBean accounts send an 8-character random session;
      * every other platform sends an empty one.
      */
-    private void switchWithAccount(String item, String mPlatform) {
+    private void switchWithAccount(String username, String mPlatform) {
         activity.showProgress();
         String session = "";
         if (mPlatform.equals(Platform.MBean.name())){
             session = StringUtils.getRandomString(8);
         }
-        ApiService.switchWithAccount(mPlatform, item, session, new IResponse<User>() {
+        ApiService.switchWithAccount(mPlatform, username, session, new IResponse<User>() {
             @Override
             public void onFailed(int code, String message) {
                 super.onFailed(code, message);
@@ -576,7 +576,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                 user.setSignature(signature);
                 MF.mfContext.imfListener.onSuccess(2, JSON.toJSONString(user));
                 FBAppsflyer.getInstance().loginEvent(activity);
-                ECache.get(activity).put("token", user.getToken());
+                ECache.get(activity).put(MFContext.K_Token, user.getToken());
                 activity.finish();
             }
         });
@@ -666,11 +666,11 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
      */
     private final MFLocalAccountAdapter.OnItemClickListener localAccountItemClickListener = new MFLocalAccountAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(String item, String mPlatform) {
+        public void onItemClick(String username, String mPlatform) {
             if (localAccountDialog != null) {
                 localAccountDialog.dismiss();
             }
-            switchWithAccount(item, mPlatform);
+            switchWithAccount(username, mPlatform);
         }
     };
 

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSON;
 import com.dropbox.mfsdk.base.ApiService;
 import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.base.MFContext;
 import com.dropbox.mfsdk.entry.User;
 import com.dropbox.mfsdk.enums.Platform;
 import com.dropbox.mfsdk.floatwindow.FloatShowView;
@@ -96,23 +97,23 @@ public class MFActivity extends FragmentActivity {
                 showView(loginView);
                 break;
             case V_FBView:
-                String floatMenuR = intent.getStringExtra("R");
-                SDKLogger.d("MFActivity", floatMenuR);
-                showView(new FloatShowView(this, floatMenuR));
+                String floatMenuUrl = intent.getStringExtra("R");
+                SDKLogger.d("MFActivity", floatMenuUrl);
+                showView(new FloatShowView(this, floatMenuUrl));
                 break;
             // Both pay codes open the same view.
             case V_Pay:
             case V_MPay:
-                String payR = intent.getStringExtra("R");
-                String payP = intent.getStringExtra("P");
-                SDKLogger.d("MFActivity", payR);
-                showView(new PayCenterView(this, this, payR, payP));
+                String payUrl = intent.getStringExtra("R");
+                String productId = intent.getStringExtra("P");
+                SDKLogger.d("MFActivity", payUrl);
+                showView(new PayCenterView(this, this, payUrl, productId));
                 break;
             case V_GAME:
             case V_OTHER:
-                String r = intent.getStringExtra("R");
-                SDKLogger.d("MFActivity", r);
-                showView(new GameHubView(this, this, r));
+                String url = intent.getStringExtra("R");
+                SDKLogger.d("MFActivity", url);
+                showView(new GameHubView(this, this, url));
                 break;
             case V_BIND:
                 initGoogleClient();
@@ -160,7 +161,7 @@ public class MFActivity extends FragmentActivity {
                     FBAppsflyer.getInstance().registerEvent(MFActivity.this);
                 }
                 FBAppsflyer.getInstance().loginEvent(MFActivity.this);
-                ECache.get(MFActivity.this).put("token", response.getToken());
+                ECache.get(MFActivity.this).put(MFContext.K_Token, response.getToken());
                 //密码不为空时把账号密码进行加密保存
                 if (!token.isEmpty()) {
                     UserCrypto.dataCrypto(MFActivity.this, id, token);
@@ -207,7 +208,7 @@ public class MFActivity extends FragmentActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // RC_SIGN_IN is Google sign-in, 9001 is the web view file chooser, and everything else
+        // RC_SIGN_IN is Google sign-in, MFWebView.FCR is the web view file chooser, and everything else
         // goes to Facebook.
         if (requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -223,7 +224,7 @@ public class MFActivity extends FragmentActivity {
 
                 SDKLogger.w("Google login", "Google sign in failed" + e.getMessage());
             }
-        } else if (requestCode == 9001) {
+        } else if (requestCode == MFWebView.FCR) {
             handleWebViewUpload(requestCode, resultCode, data);
         } else {
             try {
@@ -375,7 +376,7 @@ public class MFActivity extends FragmentActivity {
                     FBAppsflyer.getInstance().registerEvent(MFActivity.this);
                 }
                 FBAppsflyer.getInstance().loginEvent(MFActivity.this);
-                ECache.get(MFActivity.this).put("token", response.getToken());
+                ECache.get(MFActivity.this).put(MFContext.K_Token, response.getToken());
                 //密码不为空时把账号密码进行加密保存
                 if (!token.isEmpty()) {
                     UserCrypto.dataCrypto(MFActivity.this, id, token);

@@ -56,7 +56,7 @@ public class MFLocalAccountDialog extends Dialog {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new MFLocalAccountAdapter(getContext(), mData, mListener));
         // vertical divider between items
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ResourceUtils.getDrawable(getContext(), "mf_divider"));
         recyclerView.addItemDecoration(itemDecoration);
         View close = findViewById(getContext().getResources()

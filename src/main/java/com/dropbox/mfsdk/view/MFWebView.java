@@ -177,12 +177,11 @@ public class MFWebView extends WebView {
         String imageFileName = "img_" + timeStamp.format(new Date()) + "_";
         File storageDir =
                 activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,
                 ".jpg",
                 storageDir
         );
-        return imageFile;
     }
 
     public class WebChromeClient extends android.webkit.WebChromeClient {
@@ -339,7 +338,7 @@ public class MFWebView extends WebView {
                 }
                 if (photoFile != null) {
                     mCM = Uri.fromFile(photoFile);
-                    takeCameraPhotoIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                    takeCameraPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 } else {
                     takeCameraPhotoIntent = null;
                 }

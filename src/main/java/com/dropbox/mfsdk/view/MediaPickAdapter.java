@@ -9,6 +9,7 @@ import android.util.Size;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -28,7 +29,7 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int mItemSize;
 
     private OnItemCheckListener itemCheckListener;
-    private int oldPosition = -1;
+    private int oldPosition = AdapterView.INVALID_POSITION;
 
 
     public MediaPickAdapter(Context context, int mItemSize, OnItemCheckListener itemCheckListener) {
@@ -66,7 +67,7 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     itemCheckListener.onItemChecked(0, oldPosition, null);
-                    oldPosition = -1;
+                    oldPosition = AdapterView.INVALID_POSITION;
                 }
             });
 
@@ -83,7 +84,7 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bitmap bitmap = context.getContentResolver().loadThumbnail(data.get(holder.getAdapterPosition()).getUri(), new Size(400, 400), null);
                 mediaViewHolder.imageView.setImageBitmap(bitmap);
             } else { // API < 30

@@ -66,7 +66,7 @@ public class PayCenterView extends FrameLayout {
         @JavascriptInterface
         public void onActivateBrowser(String url){
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(url));
             context.startActivity(intent);

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Toast;
@@ -44,7 +45,7 @@ public class PickMediaActivity extends androidx.appcompat.app.AppCompatActivity 
 
     private void capturePhoto() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        String de = "";
+        String errorMessage = "";
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // Create the File where the photo should go
@@ -54,7 +55,7 @@ public class PickMediaActivity extends androidx.appcompat.app.AppCompatActivity 
             } catch (IOException ex) {
                 // Keep the error message so it can be shown in a toast
                 SDKLogger.e("Image file creation failed", ex.getMessage());
-                de = ex.getMessage();
+                errorMessage = ex.getMessage();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -74,7 +75,7 @@ public class PickMediaActivity extends androidx.appcompat.app.AppCompatActivity 
         if (takePictureIntent != null) {
             startActivityForResult(takePictureIntent, REQUEST_CAPTURE_PHOTO_CODE);
         } else {
-            Toast.makeText(this, de, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -87,8 +88,8 @@ public class PickMediaActivity extends androidx.appcompat.app.AppCompatActivity 
     }
 
     private void initView() {
-        View mCancelButton = findViewById(getResources().getIdentifier("back", "id", getPackageName()));
-        mCancelButton.setOnClickListener(new View.OnClickListener() {
+        View cancelButton = findViewById(getResources().getIdentifier("back", "id", getPackageName()));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 取消数据选择，直接finish
@@ -107,8 +108,8 @@ public class PickMediaActivity extends androidx.appcompat.app.AppCompatActivity 
         RecyclerView recyclerView = findViewById(getResources().getIdentifier("mf_recycler", "id", getPackageName()));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 
-        int decoration = getResources().getDisplayMetrics().widthPixels/4;
-        recyclerView.setAdapter(adapter = new MediaPickAdapter(this, decoration, itemCheckListener));
+        int itemSize = getResources().getDisplayMetrics().widthPixels/4;
+        recyclerView.setAdapter(adapter = new MediaPickAdapter(this, itemSize, itemCheckListener));
     }
 
     private void requestMediaPermission() {
@@ -192,7 +193,7 @@ public class PickMediaActivity extends androidx.appcompat.app.AppCompatActivity 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getResources().getIdentifier("activity_pick_media", "layout", getPackageName()));
         progressDialog = new ProgressDialog(this);
         progressDialog.show();

@@ -87,7 +87,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
         activity = (MFActivity) context;
         // Must be assigned before initView, which reads mfConfig.getLogin_portal() without a null
         // check on mfConfig.
-        mfConfig = (MFConfig) ECache.get(getContext()).getAsObject("mf_config");
+        mfConfig = (MFConfig) ECache.get(getContext()).getAsObject(MFContext.MF_CONFIG);
         // Inflates the layout, wires the listeners and builds the policy text, so the view is
         // usable as soon as it is constructed.
         initView();
@@ -102,7 +102,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
         if (cb_agreement.isChecked()) {
             // Remembering consent lets initPolicy pre-tick the box the next time this view is
             // built.
-            ECache.get(getContext()).put("agreement", "agreement");
+            ECache.get(getContext()).put(MFContext.AGREEMENT, "agreement");
             return false;
         }
 
@@ -121,7 +121,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
 
     private void initPolicy() {
         // Any stored value counts as consent. Only the presence of the key is checked.
-        String localAgreement = ECache.get(getContext()).getAsString("agreement");
+        String localAgreement = ECache.get(getContext()).getAsString(MFContext.AGREEMENT);
         if (localAgreement != null) {
             cb_agreement.setChecked(true);
         }
@@ -142,7 +142,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
         ForegroundColorSpan fcs2 = new ForegroundColorSpan(Color.parseColor("#598eef"));
         UnderlineSpan us2 = new UnderlineSpan();
 
-        ClickableSpan ClickableSpan1 = new ClickableSpan() {
+        ClickableSpan serviceSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // The dialogs are created on first tap and reused afterwards.
@@ -151,7 +151,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
                 serviceDialog.show();
             }
         };
-        ClickableSpan ClickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 if (privacyDialog == null)
@@ -170,43 +170,43 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
             if (locale.getLanguage().equals("zh")) {
                 ss.setSpan(fcs1, 7, 11, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
                 ss.setSpan(us1, 7, 11, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan1, 7, 11, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(serviceSpan, 7, 11, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs2, 12, 17, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
                 ss.setSpan(us2, 12, 17, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan2, 12, 17, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(privacySpan, 12, 17, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
             } else if (locale.getLanguage().equals("ko")) {
                 ss.setSpan(fcs1, 0, 4, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us1, 0, 4, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan1, 0, 4, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(serviceSpan, 0, 4, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs2, 5, 13, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us2, 5, 13, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan2, 5, 13, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(privacySpan, 5, 13, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
             } else if (locale.getLanguage().equals("ja")) {
                 ss.setSpan(fcs1, 0, 4, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us1, 0, 4, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan2, 0, 4, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(privacySpan, 0, 4, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs2, 5, 15, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us2, 5, 15, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan1, 5, 15, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(serviceSpan, 5, 15, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
             } else if (locale.getLanguage().equals("en")) {
                 ss.setSpan(fcs1, 23, 39, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us1, 23, 39, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan1, 23, 39, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(serviceSpan, 23, 39, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs2, 44, 58, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us2, 44, 58, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan2, 44, 58, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(privacySpan, 44, 58, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
             } else if (locale.getLanguage().equals("th")) {
                 ss.setSpan(fcs1, 18, 40, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us1, 18, 40, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan1, 18, 40, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(serviceSpan, 18, 40, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs2, 45, 68, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us2, 45, 68, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan2, 45, 68, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(privacySpan, 45, 68, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } else {
             // The "lucy" text carries a third link, to the rules dialog. Its offsets are tied to
@@ -214,7 +214,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
             ss = new SpannableString(ResourceUtils.getStringText(activity, "mf_policy_lucy"));
             ForegroundColorSpan fcs3 = new ForegroundColorSpan(Color.parseColor("#598eef"));
             UnderlineSpan us3 = new UnderlineSpan();
-            ClickableSpan ClickableSpan3 = new ClickableSpan() {
+            ClickableSpan managementSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     if (managementDialog == null)
@@ -225,74 +225,74 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
             if (locale.getLanguage().equals("zh")) {
                 ss.setSpan(fcs1, 7, 11, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us1, 7, 11, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan1, 7, 11, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(serviceSpan, 7, 11, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs2, 12, 17, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us2, 12, 17, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan2, 12, 17, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(privacySpan, 12, 17, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs3, 18, 22, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us3, 18, 22, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan3, 18, 22, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(managementSpan, 18, 22, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
             } else if (locale.getLanguage().equals("ko")) {
                 ss.setSpan(fcs1, 0, 4, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us1, 0, 4, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan1, 0, 4, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(serviceSpan, 0, 4, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs2, 5, 13, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us2, 5, 13, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan2, 5, 13, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(privacySpan, 5, 13, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs3, 14, 18, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us3, 14, 18, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan3, 14, 18, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(managementSpan, 14, 18, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
             } else if (locale.getLanguage().equals("ja")) {
                 ss.setSpan(fcs1, 0, 4, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us1, 0, 4, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan1, 0, 4, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(serviceSpan, 0, 4, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs2, 5, 15, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us2, 5, 15, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan2, 5, 15, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(privacySpan, 5, 15, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs3, 18, 22, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us3, 18, 22, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan3, 18, 22, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(managementSpan, 18, 22, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
             } else if (locale.getLanguage().equals("en")) {
                 ss.setSpan(fcs1, 23, 39, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us1, 23, 39, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan1, 23, 39, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(serviceSpan, 23, 39, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 // In English the privacy range here starts at 41, not 44 as in the other text,
                 // because the two strings differ. For example, 23–39 covers 16 characters in both.
                 ss.setSpan(fcs2, 41, 55, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us2, 41, 55, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan2, 41, 55, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(privacySpan, 41, 55, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs3, 60, 76, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us3, 60, 76, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan3, 60, 76, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(managementSpan, 60, 76, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
             } else if (locale.getLanguage().equals("th")) {
                 ss.setSpan(fcs1, 18, 40, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us1, 18, 40, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan1, 18, 40, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(serviceSpan, 18, 40, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs2, 44, 68, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us2, 44, 68, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan2, 44, 68, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(privacySpan, 44, 68, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ss.setSpan(fcs3, 74, 94, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
                 ss.setSpan(us3, 74, 94, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(ClickableSpan3, 74, 94, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(managementSpan, 74, 94, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
-        TextView et = rootView.findViewById(policyId);
-        et.setText(ss);
+        TextView policy = rootView.findViewById(policyId);
+        policy.setText(ss);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
-        et.setMovementMethod(LinkMovementMethod.getInstance());
+        policy.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight hides the colored block the link would otherwise show while it
         // is pressed.
-        et.setHighlightColor(getResources().getColor(android.R.color.transparent));
+        policy.setHighlightColor(getResources().getColor(android.R.color.transparent));
     }
 
     //login with facebook
@@ -377,8 +377,8 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
         }
 
         Intent signInIntent = activity.client.getSignInIntent();
-        // The result comes back in the activity's onActivityResult under request code 1009.
-        activity.startActivityForResult(signInIntent, 1009);
+        // The result comes back in the activity's onActivityResult under MFActivity.RC_SIGN_IN.
+        activity.startActivityForResult(signInIntent, MFActivity.RC_SIGN_IN);
     }
 
     //signInWithPlayGame
@@ -423,7 +423,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
 
         int id_agreement = resources.getIdentifier("cb_agreement", "id", packageName);
         int id_bg = resources.getIdentifier("register_top", "id", packageName);
-        int id_login_root = resources.getIdentifier("root_register", "id", packageName);
+        int id_register_root = resources.getIdentifier("root_register", "id", packageName);
 
         clearAccountId = resources.getIdentifier("clear_account", "id", packageName);
         clearEmailId = resources.getIdentifier("clear_email", "id", packageName);
@@ -484,45 +484,45 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
         // The themes differ only in the header image, which also varies by orientation, and in the
         // title text. 0xfffbfbfb is an opaque near-white ARGB color.
         if (UpdateInfo.theme.equals(MFTheme.lky.string())) {
-            int drawerId;
+            int drawableId;
             if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                drawerId = resources.getIdentifier("login_top_billion", "drawable", packageName);
+                drawableId = resources.getIdentifier("login_top_billion", "drawable", packageName);
             } else {
-                drawerId = resources.getIdentifier("login_top_billion_vertical", "drawable", packageName);
+                drawableId = resources.getIdentifier("login_top_billion_vertical", "drawable", packageName);
             }
-            Drawable ld = resources.getDrawable(drawerId);
+            Drawable ld = resources.getDrawable(drawableId);
             ImageView iv_bg = rootView.findViewById(id_bg);
             iv_bg.setImageDrawable(ld);
             //background
-            rootView.findViewById(id_login_root).setBackgroundColor(0xfffbfbfb);
+            rootView.findViewById(id_register_root).setBackgroundColor(0xfffbfbfb);
             accountTitle.setText(ResourceUtils.getStringText(getContext(), "mf_billion_bind"));
         }
         if (UpdateInfo.theme.equals(MFTheme.hms.string())) {
-            int drawerId;
+            int drawableId;
             if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                drawerId = resources.getIdentifier("login_top_hmz", "drawable", packageName);
+                drawableId = resources.getIdentifier("login_top_hmz", "drawable", packageName);
             } else {
-                drawerId = resources.getIdentifier("login_top_vertical_hmz", "drawable", packageName);
+                drawableId = resources.getIdentifier("login_top_vertical_hmz", "drawable", packageName);
             }
-            Drawable ld = resources.getDrawable(drawerId);
+            Drawable ld = resources.getDrawable(drawableId);
             ImageView iv_bg = rootView.findViewById(id_bg);
             iv_bg.setImageDrawable(ld);
             //background
-            rootView.findViewById(id_login_root).setBackgroundColor(0xfffbfbfb);
+            rootView.findViewById(id_register_root).setBackgroundColor(0xfffbfbfb);
             accountTitle.setText(ResourceUtils.getStringText(getContext(), "mf_hms_bind"));
         }
         if (UpdateInfo.theme.equals(MFTheme.emt.string())) {
-            int drawerId;
+            int drawableId;
             if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                drawerId = resources.getIdentifier("login_top_emt", "drawable", packageName);
+                drawableId = resources.getIdentifier("login_top_emt", "drawable", packageName);
             } else {
-                drawerId = resources.getIdentifier("login_top_vertical_emt", "drawable", packageName);
+                drawableId = resources.getIdentifier("login_top_vertical_emt", "drawable", packageName);
             }
-            Drawable ld = resources.getDrawable(drawerId);
+            Drawable ld = resources.getDrawable(drawableId);
             ImageView iv_bg = rootView.findViewById(id_bg);
             iv_bg.setImageDrawable(ld);
             //background
-            rootView.findViewById(id_login_root).setBackgroundColor(0xfffbfbfb);
+            rootView.findViewById(id_register_root).setBackgroundColor(0xfffbfbfb);
             accountTitle.setVisibility(INVISIBLE);
         }
 

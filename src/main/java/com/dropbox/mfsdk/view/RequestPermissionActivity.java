@@ -25,10 +25,10 @@ public class RequestPermissionActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        FrameLayout moyo = new FrameLayout(this);
-        moyo.setBackground(null);
+        FrameLayout container = new FrameLayout(this);
+        container.setBackground(null);
         // An empty full-screen container, so the system permission dialog is the only visible UI.
-        setContentView(moyo);
+        setContentView(container);
         // A recreated activity still gets the result of the request made before, so it asks no
         // second time.
         if (savedInstanceState == null) {
@@ -40,7 +40,7 @@ public class RequestPermissionActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // MF is notified before the activity finishes. The activity always finishes after the
         // first result.
-        MF.onRequestPermissionsResult(RequestPermissionActivity.this, requestCode, permissions, grantResults);
+        MF.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         finish();
     }
