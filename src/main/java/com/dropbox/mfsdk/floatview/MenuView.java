@@ -100,9 +100,9 @@ public class MenuView extends LinearLayout {
 	}
 
 	private void initView(final Context context) {
-		feedback_red_message = (ImageView) findViewById(ResourceUtils
+		feedback_red_message = findViewById(ResourceUtils
 				.getId(context, "feedback_red_message"));
-		mTvAccount = (TextView) findViewById(ResourceUtils.getId(context,
+		mTvAccount = findViewById(ResourceUtils.getId(context,
 				"tv_account"));
 		mTvAccount.setOnClickListener(new OnClickListener() {
 			@Override
@@ -111,8 +111,8 @@ public class MenuView extends LinearLayout {
 			}
 		});
 
-		mTvFs = (TextView) findViewById(ResourceUtils.getId(context, "tv_fs"));
-		MFConfig appCache = (MFConfig) ECache.get(context).getAsObject("mf_config");
+		mTvFs = findViewById(ResourceUtils.getId(context, "tv_fs"));
+		MFConfig appCache = (MFConfig) ECache.get(context).getAsObject(MFContext.MF_CONFIG);
 		// Shown only when a cached config exists, verify_mode is not "on" and verify_version
 		// differs from the installed version name; no cache means hidden.
 		if((appCache !=null && !appCache.getVerify_mode().equals("on")) && !appCache.getVerify_version().equals(AppUtils.getAppVersionName(context))){
@@ -127,7 +127,7 @@ public class MenuView extends LinearLayout {
 				openFs();
 			}
 		});
-		mTvFeedback = (FrameLayout) findViewById(ResourceUtils.getId(context,
+		mTvFeedback = findViewById(ResourceUtils.getId(context,
 				"tv_feedback"));
 		mTvFeedback.setOnClickListener(new OnClickListener() {
 			@Override
@@ -139,7 +139,7 @@ public class MenuView extends LinearLayout {
 			}
 		});
 
-		mTvChange = (TextView) findViewById(ResourceUtils.getId(context,
+		mTvChange = findViewById(ResourceUtils.getId(context,
 				"tv_change"));
 		mTvChange.setOnClickListener(new OnClickListener() {
 			@Override
@@ -149,7 +149,7 @@ public class MenuView extends LinearLayout {
 			}
 		});
 
-		flBind = (FrameLayout) findViewById(ResourceUtils.getId(context,
+		flBind = findViewById(ResourceUtils.getId(context,
 				"fl_bind_account"));
 		flBind.setOnClickListener(new OnClickListener() {
 			@Override
@@ -179,9 +179,9 @@ public class MenuView extends LinearLayout {
 	protected void openUserCenter() {
 		// An empty URL means the feature is not configured, so a notice is shown instead.
 		if (!RemoteRequestUrl.User_Center.equals("")) {
-			String token = ECache.get(mContext).getAsString("token");
+			String token = ECache.get(mContext).getAsString(MFContext.K_Token);
 			Intent intent = new Intent(getContext(), MFActivity.class);
-			intent.putExtra("V", 102);
+			intent.putExtra("V", MFActivity.V_FBView);
 			intent.putExtra("R", RemoteRequestUrl.User_Center + "?token="
 					+ token + "&dv_type=0&app_id=" + MFContext.appid);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -198,9 +198,9 @@ public class MenuView extends LinearLayout {
 	 */
 	protected void openFs() {
 		if (!RemoteRequestUrl.FB_Page.equals("")) {
-			String token = ECache.get(mContext).getAsString("token");
-			String mFBUrl = RemoteRequestUrl.FB_Page + "?token=" + token;
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mFBUrl));
+			String token = ECache.get(mContext).getAsString(MFContext.K_Token);
+			String url = RemoteRequestUrl.FB_Page + "?token=" + token;
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			getContext().startActivity(intent);
 			hide();
 		} else {
@@ -213,19 +213,19 @@ public class MenuView extends LinearLayout {
 	 */
 	protected void openFeedback() {
 		if(!RemoteRequestUrl.customerUrl().equals("")){
-			String token = ECache.get(mContext).getAsString("token");
+			String token = ECache.get(mContext).getAsString(MFContext.K_Token);
 			Intent intent = new Intent(getContext(), MFActivity.class);
 			// cs_ctrl "0" selects the token-based page; any other value sends the role details
 			// instead.
 			if("0".equals(UpdateInfo.cs_ctrl)){
-				intent.putExtra("V", 102);
+				intent.putExtra("V", MFActivity.V_FBView);
 				intent.putExtra(
 						"R",
 						RemoteRequestUrl.customerUrl()
 								+ "?app_id="+ MFContext.appid +"&token=" + token
 								+ "&device_type=0");
 			}else{
-				intent.putExtra("V", 1021);
+				intent.putExtra("V", MFActivity.V_FBView_Customer);
 				// UTF-8 is always supported in Java, so this catch is not reached in practice.
 				try {
 					intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MFContext.appid

@@ -25,7 +25,6 @@ import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.base.MFContext;
 import com.dropbox.mfsdk.entry.UpdateInfo;
 import com.dropbox.mfsdk.floatview.LogoImageView;
-import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.AppUtils;
 import com.dropbox.mfsdk.utils.ECache;
@@ -77,7 +76,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     public FloatView(Context context) {
         super(context);
         init(context);
-        mDevNotice = com.dropbox.mfsdk.utils.ResourceUtils.getStringText(context, "warn_notice");
+        mDevNotice = ResourceUtils.getStringText(context, "warn_notice");
         mLogoSize = Utils.dip2px(context, 48);
     }
 
@@ -89,15 +88,15 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
         final View mView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "mf_widget_float_view"),
                 null);
-        mFlFloatLogo = (FrameLayout) mView.findViewById(ResourceUtils.getId(context, "mf_float_view"));
-        mIvFloatLogo = (LogoImageView) mView.findViewById(ResourceUtils
+        mFlFloatLogo = mView.findViewById(ResourceUtils.getId(context, "mf_float_view"));
+        mIvFloatLogo = mView.findViewById(ResourceUtils
                 .getId(context, "mf_float_view_icon_imageView"));
         if (RemoteRequestUrl.IsChessClass) {
             mIvFloatLogo.setImageResource(ResourceUtils.getDrawableId(context, "bz_logo"));
         }
-        mLlFloatMenu = (LinearLayout) mView.findViewById(ResourceUtils
+        mLlFloatMenu = mView.findViewById(ResourceUtils
                 .getId(context, "ll_menu"));
-        mTvAccount = (TextView) mView.findViewById(ResourceUtils
+        mTvAccount = mView.findViewById(ResourceUtils
                 .getId(context, "tv_account"));
         mTvAccount.setOnClickListener(new OnClickListener() {
             @Override
@@ -107,7 +106,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        mTvFs = (TextView) mView.findViewById(ResourceUtils
+        mTvFs = mView.findViewById(ResourceUtils
                 .getId(context, "tv_fs"));
         mTvFs.setOnClickListener(new OnClickListener() {
             @Override
@@ -116,8 +115,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 mLlFloatMenu.setVisibility(View.GONE);
             }
         });
-        feedback_red_message = (ImageView) mView.findViewById(ResourceUtils.getId(context, "feedback_red_message"));
-        mTvFeedback = (FrameLayout) mView.findViewById(ResourceUtils
+        feedback_red_message = mView.findViewById(ResourceUtils.getId(context, "feedback_red_message"));
+        mTvFeedback = mView.findViewById(ResourceUtils
                 .getId(context, "tv_feedback"));
         mTvFeedback.setOnClickListener(new OnClickListener() {
             @Override
@@ -128,7 +127,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        mTvChange = (TextView) mView.findViewById(ResourceUtils
+        mTvChange = mView.findViewById(ResourceUtils
                 .getId(context, "tv_change"));
         mTvChange.setOnClickListener(new OnClickListener() {
             @Override
@@ -138,7 +137,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        flBind = (FrameLayout) mView.findViewById(com.dropbox.mfsdk.utils.ResourceUtils.getId(context, "fl_bind_account"));
+        flBind = mView.findViewById(ResourceUtils.getId(context, "fl_bind_account"));
         flBind.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -230,14 +229,14 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     /**
      * 刷新浮窗菜单
      *
-     * @param isRightBottom 是否在右侧
+     * @param isRight 是否在右侧
      */
-    private void refreshFloatMenu(boolean isRightBottom) {
+    private void refreshFloatMenu(boolean isRight) {
         // LayoutParams keep their old values, so both branches set both margins of both entries;
         // switching sides then fully overrides the previous side. The 52dp margin is the 48dp logo
         // plus the 4dp gap. Docked right, mTvChange gets it on its right; docked left, mTvAccount
         // gets it on its left.
-        if (isRightBottom) {
+        if (isRight) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mIvFloatLogo.getLayoutParams();
             lp.gravity = Gravity.RIGHT;
             mIvFloatLogo.setLayoutParams(lp);
@@ -326,7 +325,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     /**
      * 全显
      */
-    private void showHol() {
+    private void showWhole() {
         // Undoes any showHalf() offset, however many were applied.
         mIvFloatLogo.scrollTo(0, 0);
     }
@@ -478,18 +477,18 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 // the finger while dragging.
                 mTouchStartX = event.getX();
                 mTouchStartY = event.getY();
-                showHol();
+                showWhole();
                 mWmParams.alpha = 1.0f;
                 mWindowManager.updateViewLayout(this, mWmParams);
                 mDraging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float mMoveStartX = event.getX();
-                float mMoveStartY = event.getY();
+                float moveX = event.getX();
+                float moveY = event.getY();
                 // Both axes must change by more than 3px, so a purely horizontal or vertical slide
                 // does not move the window.
-                if (Math.abs(mTouchStartX - mMoveStartX) > 3
-                        && Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                if (Math.abs(mTouchStartX - moveX) > 3
+                        && Math.abs(mTouchStartY - moveY) > 3) {
                     mDraging = true;
                     // Raw position minus grab offset: a finger at rawX 500 with offset 20 puts the
                     // window's left edge at 480.
@@ -509,16 +508,16 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
      */
     protected void openFeedback() {
         if (!RemoteRequestUrl.customerUrl().equals("")) {
-            String token = ECache.get(mContext).getAsString("token");
+            String token = ECache.get(mContext).getAsString(MFContext.K_Token);
             Intent intent = new Intent(getContext(), MFActivity.class);
             if ("0".equals(UpdateInfo.cs_ctrl)) {
-                intent.putExtra("V", 102);
+                intent.putExtra("V", MFActivity.V_FBView);
                 intent.putExtra(
                         "R",
                         RemoteRequestUrl.customerUrl() + "?app_id="
                                 + MFContext.appid + "&token=" + token + "&device_type=0");
             } else {
-                intent.putExtra("V", 1021);
+                intent.putExtra("V", MFActivity.V_FBView_Customer);
                 try {
                     intent.putExtra(
                             "R",
@@ -553,9 +552,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
      */
     protected void openFs() {
         if (!RemoteRequestUrl.FB_Page.equals("")) {
-            String token = ECache.get(mContext).getAsString("token");
+            String token = ECache.get(mContext).getAsString(MFContext.K_Token);
             String url = RemoteRequestUrl.FB_Page + "?token=" + token;
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
             hide();
@@ -568,13 +567,10 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     protected void openUserCenter() {
         if (!RemoteRequestUrl.User_Center
                 .equals("")) {
-            String token = ECache.get(getContext()).getAsString(
-                    "token");
+            String token = ECache.get(getContext()).getAsString(MFContext.K_Token);
             Intent intent = new Intent(getContext(), MFActivity.class);
-            intent.putExtra("V", 102);
-            String userCenterUrl = RemoteRequestUrl.User_Center;
-            IMFListener listener = MF.imfListener;
-            intent.putExtra("R", userCenterUrl + "?token="
+            intent.putExtra("V", MFActivity.V_FBView);
+            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token="
                     + token + "&device_type=0&app_id=" + MFContext.appid);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
@@ -587,12 +583,12 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     /**
      * 设置绑定账号模块是否显示
      */
-    public void setBindVisible(boolean isFg) {
+    public void setBindVisible(boolean visible) {
         // Overrides the visibility chosen from MFContext.showChangeAccount in createView().
         if (flBind == null) {
             return;
         }
-        if (isFg) {
+        if (visible) {
             flBind.setVisibility(View.VISIBLE);
         } else {
             flBind.setVisibility(View.GONE);

@@ -86,9 +86,9 @@ public class FloatViewService extends Service {
         }
     }
 
-    public void setBindVisible(boolean isFg) {
+    public void setBindVisible(boolean visible) {
         if (mFloatView != null) {
-            mFloatView.setBindVisible(isFg);
+            mFloatView.setBindVisible(visible);
         }
     }
 

@@ -308,10 +308,10 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                     // consumes it instead of notifying the server again.
                     orderCache.setNotified(true);
                     // Auto-renewing purchases are never consumed. The listener gets an empty token
-                    // and result 0 instead.
+                    // and result OK instead.
                     if (purchase.isAutoRenewing()) {
                         if (mBillingUpdatesListener != null) {
-                            mBillingUpdatesListener.onConsumeFinished("", 0, purchase.getOrderId());
+                            mBillingUpdatesListener.onConsumeFinished("", BillingClient.BillingResponseCode.OK, purchase.getOrderId());
                         }
                     } else {
                         consumePurchase(purchase);
@@ -352,12 +352,11 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
 
 
     public void consumePurchase(final Purchase purchase) {
-        // Despite its name, this holds the first product id, which consumeAsync uses to build the
-        // cache key.
-        final String orderId = purchase.getProducts().get(0);
+        // The first product id, which consumeAsync uses to build the cache key.
+        final String productId = purchase.getProducts().get(0);
         consumeAsync(ConsumeParams.newBuilder()
                 .setPurchaseToken(purchase.getPurchaseToken())
-                .build(),orderId);
+                .build(),productId);
     }
 
 
@@ -375,7 +374,7 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
             @Override
             public void onSuccess(String result) {
                 try {
-                    BaseResponse<String> response = com.alibaba.fastjson.JSON.parseObject(result, new TypeReference<BaseResponse<String>>() {
+                    BaseResponse<String> response = JSON.parseObject(result, new TypeReference<BaseResponse<String>>() {
                     });
                     // messageCode 10000 counts as an accepted log. The purchase is then consumed
                     // unless it has already been acknowledged.
@@ -565,9 +564,9 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
      * Consumes a purchase unless its token was already consumed.
      *
      * @param consumeParams consume params.
-     * @param purchaseId product id of the purchase.
+     * @param productId product id of the purchase.
      */
-    public void consumeAsync(final ConsumeParams consumeParams, final String purchaseId) {
+    public void consumeAsync(final ConsumeParams consumeParams, final String productId) {
         // A token is added only after a successful consume. A failed consume can therefore be
         // retried, but a second call made before the first reply arrives is not blocked.
         if (mTokensToBeConsumed == null) {
@@ -586,10 +585,10 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                     mTokensToBeConsumed.add(consumeParams.getPurchaseToken());
                     // The cache entry is removed only after Play confirms the consume. Until then
                     // the order can still be found and retried.
-                    OrderCacheManager.removeOrderInfo(mActivity, "Google" + purchaseId);
-                    SDKLogger.i(TAG, "Removed purchase :" + purchaseId);
+                    OrderCacheManager.removeOrderInfo(mActivity, "Google" + productId);
+                    SDKLogger.i(TAG, "Removed purchase :" + productId);
                     if (mBillingUpdatesListener != null) {
-                        mBillingUpdatesListener.onConsumeFinished(outToken, billingResult.getResponseCode(), purchaseId);
+                        mBillingUpdatesListener.onConsumeFinished(outToken, billingResult.getResponseCode(), productId);
                     }
                 } else if (mBillingUpdatesListener != null) {
                     mBillingUpdatesListener.onError(billingResult.getResponseCode(), billingResult.getDebugMessage());
