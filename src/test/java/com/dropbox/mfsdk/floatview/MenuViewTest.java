@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import mfserver.MFServer;
 
-/** Job 19: MenuView inflated from a layout, and the red total it drives through FloatManager. */
+/** MenuView inflated from a layout, and the red total it drives through FloatManager. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuViewTest {
     private Activity activity;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
-/** Job 18: the float window that a bound FloatViewService shows, its menu, drag, dock and auto-hide. */
+/** The float window that a bound FloatViewService shows, its menu, drag, dock and auto-hide. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatViewServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import attribution.AttributionTracker;
 import mfserver.MFServer;
 
-/** Google Play purchases (job 12) and restoring them (job 13) against the stand-in server. */
+/** Google Play purchases and restoring them against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final BillingResult OK = new BillingResult(BillingClient.BillingResponseCode.OK, "");
