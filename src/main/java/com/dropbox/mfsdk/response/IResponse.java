@@ -86,8 +86,8 @@ public abstract class IResponse<T> {
      */
     public void onFailure(int what,int code, String msg, String err) {
         SDKLogger.e("onFailure:",what+"--------"+err);
-        // Only an AutoLogin request with code 20200 reaches onVpnDisable, with msg parsed as T. Every
-        // other failure reports err through onFailed.
+        // Only an AutoLogin request with code 20200 reaches onVpnDisable, with msg parsed as T.
+        // Every other failure reports err through onFailed.
         if (what == MFOnResponseListener.AutoLogin && code == 20200) {
             // VPN不允许
             T t = JSON.parseObject(msg,

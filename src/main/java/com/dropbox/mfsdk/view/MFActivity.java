@@ -208,8 +208,8 @@ public class MFActivity extends FragmentActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // RC_SIGN_IN is Google sign-in, MFWebView.FCR is the web view file chooser, and everything else
-        // goes to Facebook.
+        // RC_SIGN_IN is Google sign-in, MFWebView.FCR is the web view file chooser, and everything
+        // else goes to Facebook.
         if (requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
